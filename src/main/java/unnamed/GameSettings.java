@@ -1,0 +1,296 @@
+package unnamed;
+
+import com.telrivia.fullscreen.FullCn;
+
+import fentelin.CommonMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public class GameSettings {
+
+	/** Screen width */
+	public static short screenWidth;
+
+	/** Random number generator */
+	public static Random random = new Random();
+
+	public GameSettings() {
+	}
+
+	public static void loadFonts() {
+		smallFont = new BitmapFont("smallfont.png", "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!/(),.-:'\"", 5, 7);
+		bigFont = new BitmapFont("bigfont.png", "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!/(),.-:'\"", 7, 10);
+
+		currentFont = bigFont;
+		loadConfig();
+	}
+
+	public static void loadConfig() {
+		// Load
+		RecordStore recordStore = null;
+		RecordEnumeration enumeration = null;
+
+		try {
+			recordStore = RecordStore.openRecordStore("config", true);
+
+			if (recordStore.getNumRecords() > 0) {
+				enumeration = recordStore.enumerateRecords(null, null, false);
+				byte[] record = enumeration.nextRecord();
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+				DataInputStream dataStream = new DataInputStream(byteStream);
+
+				configFlag = dataStream.readBoolean();
+				levelProgress[2] = dataStream.readInt();
+				levelProgress[3] = dataStream.readInt();
+				GR = dataStream.readInt();
+				LastBest = dataStream.readInt();
+				SelectedOption = dataStream.readByte();
+				if(LAGCount <= SelectedOption) {
+					SelectedOption=0;
+				}
+			}
+		} catch (Exception e) {
+		}
+		// Close
+		try {
+			if (enumeration != null) {
+				enumeration.destroy();
+			}
+
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void saveConfig() {
+		// Delete
+		try {
+			RecordStore.deleteRecordStore("config");
+		} catch (RecordStoreNotFoundException e) {
+		} catch (RecordStoreException e) {
+			return;
+		}
+
+		RecordStore recordStore = null;
+
+		try {
+			recordStore = RecordStore.openRecordStore("config", true);
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			DataOutputStream dataStream = new DataOutputStream(byteStream);
+			dataStream.writeBoolean(configFlag);
+			dataStream.writeInt(levelProgress[2]);
+			dataStream.writeInt(levelProgress[3]);
+			dataStream.writeInt(GR);
+			dataStream.writeInt(LastBest);
+			dataStream.writeByte(SelectedOption);
+
+			byte[] data = byteStream.toByteArray();
+			recordStore.addRecord(data, 0, data.length);
+		} catch (Exception e) {
+		}
+
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void setScreenSize(FullCn param) {
+		screenHeight = (short) param.getHeight();
+
+		screenWidth = (short) param.getWidth();
+	}
+
+	public static int readResourceInt(String resource) {
+		int value = 0;
+
+		try {
+			DataInputStream s = new DataInputStream("".getClass().getResourceAsStream(resource));
+			value = s.readInt();
+			s.close();
+		} catch (Exception e) {
+		}
+		return value;
+	}
+
+	public static int wrap(int value, int size) {
+		return (value % size + size) % size;
+	}
+
+	/** Clip rect helper */
+	public static void setClip(int x1, int y1, int w, int h, Graphics currentGraphics) {
+		currentGraphics.setClip(x1, y1, w, h);
+	}
+
+	public static String readString(DataInputStream stream) throws IOException {
+		int count = stream.readInt();
+		StringBuffer buffer = new StringBuffer(count);
+
+		for (int i = 0; i < count; i++) {
+			char c = (char) stream.readByte();
+			buffer.append(c);
+		}
+
+		return buffer.toString();
+	}
+
+	public static void writeString(DataOutputStream stream, String text) throws IOException {
+		byte[] array = text.getBytes();
+		stream.writeInt(array.length);
+		stream.write(array);
+	}
+
+	public static ImageLoader createLogo() {
+		ImageLoader logo = ImageLoader.load("gflogo.png", 1);
+		logo.addFrame(0, 0, logo.getWidth(), logo.getHeight(), logo.getWidth() / 2, logo.getHeight() / 2, 0);
+
+		return logo;
+	}
+
+	public static void drawFlashEffect(Graphics graphics, FullCn param2) {
+		int clipX = graphics.getClipX();
+		int clipY = graphics.getClipY();
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
+
+		setClip(0, 0, screenWidth, screenHeight, graphics);
+
+		if (flashing) {
+			for (int i = 0; i < screenHeight / 3 + 1; ++i) {
+				graphics.setColor(flashColor);
+
+				for (int j = 0; j <= flashStep; ++j) {
+					graphics.drawLine(0, i * 3 + j, screenWidth, i * 3 + j);
+				}
+
+			}
+			
+			flashStep++;
+			flashing = flashStep < 3;
+		}
+
+		setClip(clipX, clipY, clipWidth, clipHeight, graphics);
+	}
+
+	public static void flashScreen() {
+		FullCn view = CommonMidlet.view;
+		flashStep = 0;
+		flashing = true;
+
+		while (flashing) {
+			view.repaint();
+			view.serviceRepaints();
+		}
+
+	}
+
+	public static String[] loadLanguage() {
+		String[] result = null;
+
+		try {
+			InputStream input = "".getClass().getResourceAsStream("/Lang.java.cantina.txt");
+			DataInputStream stream = new DataInputStream(input);
+			LAGCount = stream.readUnsignedByte();
+			LAKeys = stream.readInt();
+			int language = 0;
+
+			if (0 <= SelectedOption && SelectedOption < LAGCount) {
+				language = SelectedOption;
+			}
+
+			result = new String[LAKeys];
+			byte[] buffer = new byte[5000];
+
+			for (int i = 0; i < LAGCount; ++i) {
+				for (int j = 0; j < LAKeys; ++j) {
+					int length = 0;
+
+					// Strings are zero-terminated
+					while (true) {
+						byte value = (byte) input.read();
+						if (value == 0) {
+							break;
+						}
+
+						buffer[length] = value;
+						++length;
+					}
+
+					if (language == i) {
+						result[j] = new String(buffer, 0, length);
+					}
+				}
+			}
+
+			stream.close();
+			buffer = null;
+			stream = null;
+		} catch (Exception e) {
+		}
+
+		return result;
+	}
+
+	public static String getString(int index) {
+		return LAN == null ? "" : LAN[index];
+	}
+
+	public static int nextRandom(int range) {
+		return wrap(random.nextInt(), range);
+	}
+
+	public static boolean configFlag = true;
+
+	public static int GR = 0;
+
+	public static int[] levelProgress = new int[] { 0, 0, 1, 1 };
+
+	public static String[] resourcePaths = new String[] { "", "", "/gr.lvl", "/lz.lvl" };
+
+	public static int[] savedLevelIndices = new int[] { 0, 0, readResourceInt(resourcePaths[2]), readResourceInt(resourcePaths[3]) };
+
+	public static int LastBest = 0;
+
+	/** Font */
+	public static BitmapFont smallFont;
+
+	/** Font */
+	public static BitmapFont bigFont;
+
+	/** Font currently used */
+	public static BitmapFont currentFont;
+
+	/** Screen height */
+	public static short screenHeight;
+
+	/** Flashing effect */
+	public static int flashStep = 0;
+
+	/** Flashing effect */
+	public static int flashColor = 0;
+
+	/** Flashing effect */
+	public static boolean flashing = false;
+	
+	public static String[] LAN;
+	public static int LAGCount;
+	public static int LAKeys;
+	
+	public static int SelectedOption = -1;
+}

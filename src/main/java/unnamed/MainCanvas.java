@@ -1,0 +1,108 @@
+package unnamed;
+
+import com.telrivia.fullscreen.FullCn;
+
+import fentelin.CommonMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MainCanvas extends FullCn implements CommandListener {
+
+	public MainCanvas root = this;
+	public CommandListener commandListener = null;
+	public CommonMidlet midlet;
+
+
+	public static boolean paused = false;
+	
+	private static long inputLockUntil;
+	private static boolean inputLocked;
+	
+	private Image backBuffer;
+	private Graphics backGraphics;
+
+	public static void lockInput(long l) {
+		inputLockUntil = System.currentTimeMillis() + l;
+		inputLocked = true;
+	}
+
+	public final void paint(Graphics g) {
+
+		if (paused)
+			return;
+		
+		Graphics target = g;
+		if (isDoubleBuffered()) {
+		}
+		
+		if (backBuffer == null) {
+			backBuffer = Image.createImage(getWidth(), getHeight());
+			backGraphics = backBuffer.getGraphics();
+		}
+		
+		g = backGraphics;
+		
+		root.drawContent(g);
+		
+		if (isDoubleBuffered()) {
+		}
+		
+		target.drawImage(backBuffer, 0, 0, Graphics.TOP|Graphics.LEFT);
+		
+	}
+
+	public final void KEYPRESSED(int key) {
+		
+		if (inputLocked && System.currentTimeMillis() - inputLockUntil < 0) return;
+		else inputLocked = false;
+
+		if (paused)
+			return;
+
+		root.handleKeyPress(key);
+
+	}
+
+	public final void KEYRELEASED(int key) {
+
+		if (paused)
+			return;
+
+		root.handleKeyRelease(key);
+	}
+
+	public void drawContent(Graphics g) {
+	}
+	
+	public void handleKeyPress(int key) {
+		
+	}
+	
+	public void handleKeyRelease(int key) {
+		
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		
+		if (inputLocked && System.currentTimeMillis() - inputLockUntil < 0) return;
+		else inputLocked = false;
+
+		if (paused)
+			return;
+
+		if (c.getLabel() == "")
+			return;
+
+		if (commandListener != null)
+			commandListener.commandAction(c, d);
+	}
+	
+	public void sizeChanged (int w, int h) {
+		GameSettings.screenWidth = (short) w;
+		GameSettings.screenHeight = (short) h;
+	}
+}

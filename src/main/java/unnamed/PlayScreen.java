@@ -1,0 +1,332 @@
+package unnamed;
+
+import fentelin.CommonMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.CommandListener;
+
+public class PlayScreen extends GameState implements MidletListener
+{
+	public boolean canMove = true;
+	
+	private MusicPlayer	rowCompleteSound;
+	private MusicPlayer	rowCompleteBonusSound;
+	
+	public Vector selectedCells;
+	public boolean finished = false;
+	public GameScreen levelInfo;
+	
+	public PlayScreen(GameContext context) {
+		super(context);
+	
+		rowCompleteSound = new MusicPlayer();
+		rowCompleteBonusSound = new MusicPlayer();
+		
+		selectedCells = new Vector();
+		
+		level = new Board();
+		((Board)level).resources = resourceCache;
+		
+		overlay = new Overlay();
+		
+		Controller ctrl = ((Controller)game.controller);
+		ctrl.board = level;
+		ctrl.cursor = overlay;
+		ctrl.screen = this;
+		ctrl.init();
+		
+		ticker = new GameTicker(resourceCache, level, game.controller, this, null);
+		
+		rowCompleteSound.load("/RowComplete");
+		rowCompleteBonusSound.load("/RowCompleteBonus");
+	}
+	
+	public void release() {
+		super.release();
+		rowCompleteSound.dispose();
+		rowCompleteSound = null;
+		rowCompleteBonusSound.dispose();
+		rowCompleteBonusSound = null;
+	}
+	
+	public void startLevel(int levelNumber) {
+		resourceCache.resetCounters();
+		
+		overlay.maxX = level.cols;
+		overlay.maxY = level.rows;
+		overlay.moveTo(0, level.rows);
+		
+		Board board = (Board)level;
+		
+		board.reset();
+		resourceCache.moves = board.moves;
+		
+		super.startLevel(levelNumber);
+	}
+	
+	public void onEnter() {
+		onExit();
+		startLevel(0);
+	}
+
+	public void onExit() {
+		Board board = (Board)level;
+		board.reset();
+		ticker.stop();
+		overlay.active = false;
+	}
+	
+	public void pause() {
+		super.pause();
+		finished = true;
+		
+		int fullRow = 0;
+		int fullColumn = 0;
+		boolean skip = true;
+		Board board = (Board)this.level;
+		for (int y=0; y < board.rows; y++) {
+			for (int x=0; x < board.cols; x++) {
+				if (board.tiles[x][y].type != 14) {
+					skip = false;
+					break;
+				}
+			}
+			if (!skip)
+				break;
+			fullRow++;
+		}
+		skip = true;
+		for (int x=0; x < board.cols; x++) {
+			for (int y=0; y < board.rows; y++) {
+				if (board.tiles[(board.cols-x-1)][y].type != 14) {
+					skip = false;
+					break;
+				}
+			}
+			if (!skip)
+				break;
+			fullColumn++;
+		}
+		int moveBonus = (fullRow*fullRow) * 10;
+		int comboBonus = (fullColumn*fullColumn) * 10 * 2;
+		game.controller.dialog = new Dialog(5000, true, true);
+		String rank = GameSettings.getString(49);
+		boolean gameOver = false;
+		boolean highRank = false;
+		if (game.settings.mode == 0) {
+			if (resourceCache.moves > 20) {
+				rank = GameSettings.getString(49);
+				gameOver = true;
+			}
+			else
+			if (resourceCache.moves > 15)
+				rank = GameSettings.getString(66);
+			else
+			if (resourceCache.moves > 10)
+				rank = GameSettings.getString(67);
+			else
+			if (resourceCache.moves > 5)
+				rank = GameSettings.getString(68);
+			else
+			if (resourceCache.moves > 0)
+				rank = GameSettings.getString(69);
+			else
+			{	
+				rank = GameSettings.getString(70);
+			}
+			int rating;
+			if (resourceCache.moves < 10)
+				rating = 1;
+			else
+				rating = 2;
+		}
+		game.controller.dialog.addLine(rank);
+		game.controller.dialog.addLine("");
+		if (game.settings.mode == 0) {
+			game.controller.dialog.addLine(GameSettings.getString(71)+String.valueOf(moveBonus));
+			game.controller.dialog.addLine("");
+			game.controller.dialog.addLine(GameSettings.getString(72)+String.valueOf(comboBonus));
+			resourceCache.score += moveBonus;
+			resourceCache.score += comboBonus;
+		}
+		else {
+			game.controller.dialog.addLine(GameSettings.getString(73)+ 
+			               String.valueOf(resourceCache.score));
+			game.controller.dialog.addLine("");
+			game.controller.dialog.addLine(String.valueOf(resourceCache.levelsPlayed)+GameSettings.getString(74));
+		}
+		game.controller.dialog.listener = this;
+		game.controller.dialog.show();
+		
+		if (gameOver)
+			gameOverSound.play();
+		else
+			levelCompleteSound.play();
+		
+		Menu.background = null;
+		System.gc();
+		Menu.background = ImageLoader.load("background.png", 0);
+	}
+	
+	public void showResults() {
+		game.resetView();
+		finished = false;
+		
+		levelCompleteSound.stop();
+		gameOverSound.stop();
+		
+		GameSettings.flashColor = 0xffffff;
+		GameSettings.flashScreen();
+		
+		game.controller.dialog = null;
+		
+		levelInfo = ResourceCache.screenFor(game.settings.mode);
+		
+		int bestRank = 0;
+		
+		bestRank = levelInfo.findSlot(resourceCache);
+		if (bestRank < 0) {
+			levelInfo = null;
+			menu.setState("ingame");
+			menu.entries.addElement(GameSettings.getString(63));
+			menu.entries.addElement(GameSettings.getString(57));
+			menu.rebuild();
+		}
+		else {
+			menu.setState("name");
+			menu.active = true;
+			menu.selected = bestRank + 1;
+		}
+		menu.setEnabled(true);
+		menu.setBackEnabled(false);
+		CommonMidlet.updateCommands(true, false, false);
+		CommonMidlet.setListener((CommandListener)menu);
+		
+		CommonMidlet.setMenu(menu);
+	}
+	
+	public void onMenuAction(String tag, String value) {
+		if (tag == "name") {
+			menu.setEnabled(false);
+			menu.setBackEnabled(false);
+			CommonMidlet.updateCommands(false, false, false);
+			
+			resourceCache.playerName = value;
+			levelInfo.save(resourceCache);
+			levelInfo.load(ResourceCache.levelGroups[game.settings.mode]);
+			levelInfo = null;
+			
+			menu.setState("ingame");
+			menu.entries.addElement(GameSettings.getString(63));
+			menu.entries.addElement(GameSettings.getString(57));
+			
+			menu.rebuild();
+			menu.setBackEnabled(false);
+		}
+		else super.onMenuAction(tag, value);
+	}
+	
+	public boolean consumeKey(int gameAction, int keyCode) {
+		if (!super.consumeKey(gameAction,keyCode))
+			return false;
+			
+		Controller ctrl = (Controller)game.controller;
+		Board board = (Board)level;
+		
+		// soft key acts as fire
+		if (keyCode == -6)
+			gameAction = 8;
+		
+		if (gameAction == 1 || keyCode == 50) {
+			ctrl.markCell(overlay.x, overlay.y);
+			overlay.moveTo(overlay.x, overlay.y - 1);
+		}
+		else if (gameAction == 5 || keyCode == 54) {
+			ctrl.markCell(overlay.x, overlay.y);
+			overlay.moveTo(overlay.x + 1, overlay.y);
+		}
+		else if (gameAction == 6 || keyCode == 56) {
+			ctrl.markCell(overlay.x, overlay.y);
+			overlay.moveTo(overlay.x, overlay.y + 1);
+		}
+		else if (gameAction == 2 || keyCode == 52) {
+			ctrl.markCell(overlay.x, overlay.y);
+			overlay.moveTo(overlay.x - 1, overlay.y);
+		}
+		else if (gameAction == 8 || keyCode == 53) {
+			if (overlay.active && canMove) {
+				synchronized (board) {
+					int t = board.tiles[overlay.x][overlay.y].type;
+					if (t != 14) {
+						selectedCells.removeAllElements();
+						int count = 0;
+						boolean combo = true;
+						if (t == 18) {
+							for (int x=overlay.x - 1; x < (overlay.x + 2); x++)
+								for (int y=overlay.y - 1; y < (overlay.y + 2); y++) {
+									if (x >= 0 && x < board.cols && y >= 0 && y < board.rows) {
+										final int a2 = board.tiles[x][y].type;
+										if (a2 != 14) {
+											final int cx = x;
+											final int cy = y;
+											selectedCells.addElement(new Object() {
+												private final Board owner = board;
+												public int x = cx;
+												public int y = cy;
+												public int type = a2;
+											});
+											count++;
+										}	
+									}
+								}
+							combo = false;
+							explodeSound.play();
+						}
+						else count = board.collectGroup(overlay.x, overlay.y, selectedCells, 0);
+						if (count > 1) {
+							canMove = false;
+							//remove cells
+							board.removeCells(selectedCells);
+							resourceCache.moves = board.moves;
+							//increase score
+							if (game.settings.mode == 0)
+								resourceCache.score += (count * count) * 10;
+							else {
+								resourceCache.score += count * 10;
+								if (count > 4 && combo)
+									resourceCache.score += count * 100;
+							}
+							//play sound
+							if (count > 4 && combo)
+								rowCompleteBonusSound.play();
+							else if (t != 18)
+								rowCompleteSound.play();
+							ctrl.clearCells(selectedCells);
+							selectedCells.removeAllElements();
+							//drop cells
+							board.dropCells(((Controller)game.controller).pendingCells);
+							if (ctrl.pendingCells.isEmpty()) {
+								board.findEmpty(((Controller)game.controller).emptyCells);
+								if (ctrl.emptyCells.isEmpty()) {
+									if (resourceCache.difficulty != 1 && !board.isComplete())
+										ctrl.levelDone = true;
+								}
+								else
+								{
+									ctrl.sounds.play(ctrl.emptySound);
+								}
+							}
+							else
+								ctrl.sounds.play(ctrl.clearSound);
+								
+							ctrl.refresh();
+						}
+					}
+				}
+			}
+		}
+		
+		return true;
+	}
+}
