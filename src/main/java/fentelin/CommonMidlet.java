@@ -113,8 +113,10 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			view.setFullScreenMode(true);
 			GameSettings.strings = GameSettings.loadLanguage();
 			display.setCurrent(view);
+			GameSettings.setScreenSize(view);
 			System.gc();
 			GameSettings.loadFonts();
+			GameSettings.strings = GameSettings.loadLanguage();
 			menuItems = new String[] { GameSettings.getString(25),
 					GameSettings.getString(26),
 					GameSettings.getString(29), GameSettings.getString(30) };
@@ -146,7 +148,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 		if (phase == 2) {
 			gameFlow = new GameContext(this);
 			if (selectedIndex <= 1) {
-				setRoot(gameFlow.canvas);
+				setRoot(gameFlow.screen);
 				setListener(gameFlow.state);
 				updateCommands(false, false, true);
 			}
@@ -160,7 +162,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			setRoot(menu);
 			setListener(menu);
 			updateCommands(true, false, false);
-			if (GameSettings.languageIndex == -1) {
+			if (GameSettings.SelectedOption == -1) {
 				showSettingsLanguageMenu();
 			} else {
 				showMainMenu();
@@ -259,7 +261,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 		loadingScreen = new LoadingScreen(100, true, false);
 		loadingScreen.loop = true;
 		loadingScreen.alignment = 0;
-		loadingScreen.setText(GameSettings.getString(60));
+		loadingScreen.addLine(GameSettings.getString(60));
 		loadingScreen.listener = this;
 		setListener(null);
 		updateCommands(false, false, false);
@@ -326,9 +328,9 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			if (selectedIndex > 1) {
 				GameSettings.levelIds[selectedIndex] = 1;
 				if (selectedIndex == 2) {
-					GameSettings.bestScore = 0;
+					GameSettings.GR = 0;
 				} else {
-					GameSettings.totalScore = 0;
+					GameSettings.LastBest = 0;
 				}
 				GameSettings.saveConfig();
 			}
@@ -337,7 +339,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			menu.setScrollable(false);
 			menu.setWrap(false);
 			updateCommands(false, false, false);
-			GameSettings.languageIndex = menu.selection;
+			GameSettings.SelectedOption = menu.selection;
 			GameSettings.strings = GameSettings.loadLanguage();
 			GameSettings.saveConfig();
 			resetCommands();
@@ -409,8 +411,8 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			menu.setScrollable(false);
 			updateCommands(false, false, false);
 			if (selectedIndex > 1) {
-				gameFlow.state.settings.title = item;
-				currentScreen.save(gameFlow.state.settings);
+				gameFlow.state.resourceCache.playerName = item;
+				currentScreen.save(gameFlow.state.resourceCache);
 			}
 			currentScreen.attach(ResourceCache.screenTypes[selectedIndex]);
 			showScreen(currentScreen);
@@ -462,8 +464,8 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 		currentScreen = ResourceCache.createScreen(selectedIndex);
 		int caladoIndex = -1;
 		if (selectedIndex > 1) {
-			gameFlow.state.settings.reset();
-			caladoIndex = currentScreen.restore(gameFlow.state.settings);
+			gameFlow.state.resourceCache.reset();
+			caladoIndex = currentScreen.restore(gameFlow.state.resourceCache);
 		}
 		Menu.backgroundImage = null;
 		System.gc();

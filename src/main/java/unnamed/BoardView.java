@@ -17,12 +17,12 @@ public class BoardView extends ScreenBase
 	
 	public BoardView() { 
 		super();
-		buttons.columns = 2;
-		buttons.visible = true;
-		buttons.addItem(GameSettings.getString(9));
-		buttons.addItem(GameSettings.getString(10));
-		buttons.addItem(GameSettings.getString(11));
-		buttons.addItem(GameSettings.getString(12));
+		menu.columns = 2;
+		menu.visible = true;
+		menu.addItem(GameSettings.getString(9));
+		menu.addItem(GameSettings.getString(10));
+		menu.addItem(GameSettings.getString(11));
+		menu.addItem(GameSettings.getString(12));
 		
 	}
 	
@@ -35,20 +35,20 @@ public class BoardView extends ScreenBase
 		boardDirty = true;
 	}
 	
-	public void paintBoard(Graphics g) {
+	public void render(Graphics g) {
 		Puzzle state = (Puzzle)this.state;
 		//paint canvas background
 		g.setColor(0x5B6A76);
-		g.fillRect(offsetX, offsetY, board.cols * board.cellWidth, board.rows * board.cellHeight);
+		g.fillRect(offsetX, offsetY, level.columns * level.cellWidth, level.rows * level.cellHeight);
 		
 		int tx = g.getClipX();
 		int ty = g.getClipY();
 		int tw = g.getClipWidth();
 		int th = g.getClipHeight();
 		
-		synchronized(board) {
+		synchronized(level) {
 			//get currently displayed state
-			LightGrid board = (LightGrid)this.board;
+			LightGrid board = (LightGrid)this.level;
 			
 			
 			g.translate(offsetX, offsetY);
@@ -56,8 +56,8 @@ public class BoardView extends ScreenBase
 			//draw playing grid
 			g.setColor(0x6D7F8D);
 			int x; int y;
-			for (x=0; x < this.board.cols; x++) {
-				for (y=0; y < this.board.rows; y++) {
+			for (x=0; x < this.level.columns; x++) {
+				for (y=0; y < this.level.rows; y++) {
 					g.drawRect(x*board.cellWidth, y*board.cellHeight, board.cellWidth, board.cellHeight);
 				}
 			}
@@ -67,7 +67,7 @@ public class BoardView extends ScreenBase
 			
 			int ox = 0;
 			int oy = 0;
-			int w = (board.cols * board.cellWidth)+1;
+			int w = (board.columns * board.cellWidth)+1;
 			int h = (board.rows * board.cellHeight)+1;
 			
 			if (offsetX > 0) {
@@ -82,7 +82,7 @@ public class BoardView extends ScreenBase
 			g.drawRect(ox, oy, w, h);
 			
 			//---- draw puzzle contents -----
-			GameSettings.setClip(1, 1, board.cols * board.cellWidth, 
+			GameSettings.setClip(1, 1, board.columns * board.cellWidth, 
 										 board.rows * board.cellHeight, g);
 			//paint light paths
 			paintLightPaths(board, g);
@@ -97,14 +97,14 @@ public class BoardView extends ScreenBase
 			if (!state.selecting) {
 			
 				g.setColor(0xFF0000);
-				g.drawRect(overlay.x * this.board.cellWidth, 
-						   overlay.y * this.board.cellHeight, 
-						   this.board.cellWidth, this.board.cellHeight);
+				g.drawRect(overlay.x * this.level.cellWidth, 
+						   overlay.y * this.level.cellHeight, 
+						   this.level.cellWidth, this.level.cellHeight);
 				if (!state.doubleBorder) {
 					g.setColor(0xC00000);
-					g.drawRect((overlay.x * this.board.cellWidth)+1, 
-							   (overlay.y * this.board.cellHeight)+1, 
-							   this.board.cellWidth -2, this.board.cellHeight -2);
+					g.drawRect((overlay.x * this.level.cellWidth)+1, 
+							   (overlay.y * this.level.cellHeight)+1, 
+							   this.level.cellWidth -2, this.level.cellHeight -2);
 				}
 			}
 			
@@ -139,14 +139,14 @@ public class BoardView extends ScreenBase
 
 		g.setColor(0xB2FF9A);
 		GameSettings.currentFont.draw(g, GameSettings.getString(65)+" " +
-						String.valueOf(state.resourceCache.moveCount), 80, 270, 1000);
+						String.valueOf(state.resourceCache.moves), 80, 270, 1000);
 		GameSettings.currentFont.draw(g, GameSettings.getString(64)+" "+
 						String.valueOf(GameSettings.levelIds[3]), 167-2, 270, 1000);
 	}
 	
 	public void paintSidebar(Graphics g) {
 		Puzzle state = (Puzzle)this.state;
-		LightGrid board = (LightGrid)this.board;
+		LightGrid board = (LightGrid)this.level;
 		
 		int x = 15;
 		int y = 15;
@@ -156,15 +156,15 @@ public class BoardView extends ScreenBase
 		for (int i=0; i < state.sources.size(); i++) {
 			Source src = (Source)state.sources.elementAt(i);
 			int frm = tileFrameIndex(src.kind, 0, 0, false);
-			lightSprites.draw(g, (board.cellWidth / 2)+x, (i * board.cellHeight)+(board.cellHeight / 2)+y, frm);
+			sprites.draw(g, (board.cellWidth / 2)+x, (i * board.cellHeight)+(board.cellHeight / 2)+y, frm);
 			
 			GameSettings.currentFont.draw(g, "X"+String.valueOf(src.items.size()), board.cellWidth+x, 
-										i * board.cellHeight+(((this.board.cellHeight/2)+1) - (GameSettings.currentFont.height/2))+y, 
+										i * board.cellHeight+(((this.level.cellHeight/2)+1) - (GameSettings.currentFont.height/2))+y, 
 										GameSettings.screenWidth);
 		}
 		if (state.selecting) {
 			g.setColor(0xFF0000);
-			g.drawRect(x, (cursor.y * this.board.cellHeight)+y, this.board.cellWidth, this.board.cellHeight-1);
+			g.drawRect(x, (cursor.y * this.level.cellHeight)+y, this.level.cellWidth, this.level.cellHeight-1);
 		}
 	}
 	
@@ -273,13 +273,13 @@ public class BoardView extends ScreenBase
 	}
 	
 	public void paintCell(LightGrid board, Graphics g, LightGrid.Cell cell) {		
-		lightSprites.draw(g, (cell.x * board.cellWidth) + (board.cellWidth / 2),
+		sprites.draw(g, (cell.x * board.cellWidth) + (board.cellWidth / 2),
 							 (cell.y * board.cellHeight) + (board.cellHeight / 2),
 							 tileFrameIndex(cell.type, cell.dir, cell.color, cell.lit));
 	}
 	
 	public void loadSprites() {
-		lightSprites = ImageLoader.load("lightup.png", 85);
+		sprites = ImageLoader.load("lightup.png", 85);
 		
 		int size = 27;
 		int frame = 0;
@@ -289,22 +289,26 @@ public class BoardView extends ScreenBase
 				lmt = 4;
 			
 			for (int j=0; j < lmt; j++) { 
-				lightSprites.addFrame(j * size, i * size, size, size, size/2, size/2, frame);
+				sprites.addFrame(j * size, i * size, size, size, size/2, size/2, frame);
 				frame++;
 			}
 		}
 		for (int i=0; i < 8; i++) {
-			lightSprites.addFrame(size*8, i*size, size,size, size/2, size/2, frame);
+			sprites.addFrame(size*8, i*size, size,size, size/2, size/2, frame);
 			frame++;
 		}
 		
 		uiSprites = ImageLoader.load("lightup_ui.png", 5);
-		uiSprites.defineRegion(35,4,71,120, 0);
-		uiSprites.defineRegion(108,2,71,200, 1);
-		uiSprites.defineRegion(11,202,169,68, 2);
-		uiSprites.defineRegion(92,135,5,28, 3);
+		uiSprites.defineTile(35,4,71,120, 0);
+		uiSprites.defineTile(108,2,71,200, 1);
+		uiSprites.defineTile(11,202,169,68, 2);
+		uiSprites.defineTile(92,135,5,28, 3);
 	}
 	
+	public void reset() {
+		flagRedraw(null);
+	}
+
 	public void setCursor(Overlay cursor) {
 		this.cursor = cursor;
 	}

@@ -117,7 +117,7 @@ public class BoardView2 extends ScreenBase {
 		GameSettings.setClip(0, 0, GameSettings.screenWidth, GameSettings.screenHeight, g);
 		
 		Level level = (Level)this.level;
-		Game game = (Game)this.game;
+		Game game = (Game)this.state;
 		
 		synchronized (level) {
 			g.translate(offsetX, offsetY);
@@ -187,12 +187,12 @@ public class BoardView2 extends ScreenBase {
 	public void drawStatus(Graphics g) {
 		sprites.draw(g, GameSettings.screenWidth-sprites.tiles[26].width, level.rows*level.cellHeight+cellPadding*2+(offsetY-cellPadding), 26);
 		g.setColor(0xffb2ff9a);
-		GameSettings.currentFont.drawText(g,
+		GameSettings.currentFont.draw(g,
 				GameSettings.getString(64)+" "+GameSettings.levelIds[2],
-				120,285);
-		GameSettings.currentFont.drawText(g,
-				GameSettings.getString(78)+" "+game.resourceCache.score,
-				120,302);
+				120,285, 1000);
+		GameSettings.currentFont.draw(g,
+				GameSettings.getString(78)+" "+state.resourceCache.score,
+				120,302, 1000);
 	}
 	
 	public void drawFrame(Graphics g) {
@@ -326,6 +326,10 @@ public class BoardView2 extends ScreenBase {
 		}
 	}
 	
+	public void reset() {
+		resetPieces(null);
+	}
+
 	public void setSelection(Selection selection) {
 		this.selection = selection;
 	}

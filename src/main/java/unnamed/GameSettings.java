@@ -51,9 +51,9 @@ public class GameSettings {
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream dataStream = new DataInputStream(byteStream);
 
-				configFlag = dataStream.readBoolean();
-				levelProgress[2] = dataStream.readInt();
-				levelProgress[3] = dataStream.readInt();
+				soundEnabled = dataStream.readBoolean();
+				levelIds[2] = dataStream.readInt();
+				levelIds[3] = dataStream.readInt();
 				GR = dataStream.readInt();
 				LastBest = dataStream.readInt();
 				SelectedOption = dataStream.readByte();
@@ -91,9 +91,9 @@ public class GameSettings {
 			recordStore = RecordStore.openRecordStore("config", true);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
-			dataStream.writeBoolean(configFlag);
-			dataStream.writeInt(levelProgress[2]);
-			dataStream.writeInt(levelProgress[3]);
+			dataStream.writeBoolean(soundEnabled);
+			dataStream.writeInt(levelIds[2]);
+			dataStream.writeInt(levelIds[3]);
 			dataStream.writeInt(GR);
 			dataStream.writeInt(LastBest);
 			dataStream.writeByte(SelectedOption);
@@ -248,18 +248,18 @@ public class GameSettings {
 	}
 
 	public static String getString(int index) {
-		return LAN == null ? "" : LAN[index];
+		return strings == null ? "" : strings[index];
 	}
 
 	public static int nextRandom(int range) {
 		return wrap(random.nextInt(), range);
 	}
 
-	public static boolean configFlag = true;
+	public static boolean soundEnabled = true;
 
 	public static int GR = 0;
 
-	public static int[] levelProgress = new int[] { 0, 0, 1, 1 };
+	public static int[] levelIds = new int[] { 0, 0, 1, 1 };
 
 	public static String[] resourcePaths = new String[] { "", "", "/gr.lvl", "/lz.lvl" };
 
@@ -288,7 +288,7 @@ public class GameSettings {
 	/** Flashing effect */
 	public static boolean flashing = false;
 	
-	public static String[] LAN;
+	public static String[] strings;
 	public static int LAGCount;
 	public static int LAKeys;
 	

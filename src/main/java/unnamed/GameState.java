@@ -41,7 +41,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 
 		this.game = game;
 		
-		resourceCache = new ResourceCache(game.session.levelNumber);
+		resourceCache = game.settings;
 	}
 	
 	public void release() {
@@ -81,16 +81,16 @@ public abstract class GameState implements MenuListener, CommandListener {
 			overlay.visible = true;
 		}
 
-		if (game.session.levelNumber <= 1
-				|| GameSettings.levelIds[game.session.levelNumber] == 1) {
+		if (game.settings.mode <= 1
+				|| GameSettings.levelIds[game.settings.mode] == 1) {
 			((ScreenBase) game.screen).menuOpen = true;
 		} else {
 			ticker.start();
 		}
 
 		game.screen.reset();
-		CommonMidlet.setDisplay(game.screen);
-		CommonMidlet.setListener(game.commandListener);
+		CommonMidlet.setRoot(game.screen);
+		CommonMidlet.setListener(game.state);
 		CommonMidlet.updateCommands(false, false, true);
 		game.refresh();
 
@@ -136,37 +136,37 @@ public abstract class GameState implements MenuListener, CommandListener {
 	public void onKeyEvent(int key, int code) {
 	}
 
-	public void onMenuAction(String menuName, String item) {
+	public void handleSelection(String menuName, String item) {
 
-		menu.enable(false);
-		menu.show(false);
+		menu.setScrollable(false);
+		menu.setWrap(false);
 
 		CommonMidlet.updateCommands(false, false, false);
 
 		if (!started)
 			return;
 
-		menu.show(true);
+		menu.setWrap(true);
 
-		Menu.background = null;
+		Menu.backgroundImage = null;
 		System.gc();
 
 		if (item == GameSettings.getString(52)
 				|| item == GameSettings.getString(62)) {
 
-			CommonMidlet.setDisplay(game.screen);
+			CommonMidlet.setRoot(game.screen);
 			game.refresh();
 			game.screen.reset();
 			game.screen.serviceRepaints();
-			CommonMidlet.setListener(game.commandListener);
+			CommonMidlet.setListener(game.state);
 			CommonMidlet.updateCommands(false, false, true);
 
 			ticker.start();
 		} else if (item == GameSettings.getString(58)
 				|| item == GameSettings.getString(63)) {
 
-			CommonMidlet.setDisplay(game.screen);
-			CommonMidlet.setListener(game.commandListener);
+			CommonMidlet.setRoot(game.screen);
+			CommonMidlet.setListener(game.state);
 			CommonMidlet.updateCommands(false, false, true);
 			onEnter();
 			game.screen.reset();
@@ -202,31 +202,59 @@ public abstract class GameState implements MenuListener, CommandListener {
 		}
 	}
 
+	/**
+	 * A level of the sliding blocks or the light puzzle is solved: the next one
+	 * is saved and loaded; after the last one the game is left
+	 */
+	public void completeLevel() {
+		int index = game.settings.mode;
+		boolean last = GameSettings.levelIds[index] >= GameSettings.savedLevelIndices[index];
+		levelCompleteSound.play();
+		resourceCache.score += 100;
+		resourceCache.levelsPlayed++;
+		if (!last) {
+			GameSettings.levelIds[index]++;
+		}
+		if (index == 2) {
+			GameSettings.GR = resourceCache.score;
+		} else {
+			GameSettings.LastBest = resourceCache.score;
+		}
+		GameSettings.saveConfig();
+		if (last) {
+			started = false;
+			onExit();
+			game.dispose();
+		} else {
+			startLevel(0);
+		}
+	}
+
 	private void startNewGame() {
 		MainCanvas.lockInput(1000); // zeby nie bylo przypadkowych wcisniec
 
 		ticker.pause();
 
-		menu.enable(false);
-		menu.show(false);
+		menu.setScrollable(false);
+		menu.setWrap(false);
 
 		CommonMidlet.updateCommands(false, false, false);
 
 		game.reset();
 
-		Menu.background = null;
+		Menu.backgroundImage = null;
 		System.gc();
-		Menu.background = ImageLoader.load("background.png", 0);
+		Menu.backgroundImage = ImageLoader.load("background.png", 0);
 
 		{ // ingame menu
-			menu.setName("ingame");
+			menu.setTitle("ingame");
 			menu.items.addElement(GameSettings.getString(62));
 			menu.items.addElement(GameSettings.getString(58));
 			menu.items.addElement(GameSettings.getString(57));
-			menu.build();
+			menu.show();
 
-			CommonMidlet.setDisplay(menu);
-			menu.show(false);
+			CommonMidlet.setRoot(menu);
+			menu.setWrap(false);
 			CommonMidlet.setListener((CommandListener) menu);
 			CommonMidlet.updateCommands(true, false, false);
 		}

@@ -15,7 +15,7 @@ public class LightGrid extends LevelBase {
 	public boolean solved;
 	
 	public LightGrid() {
-		cols = 6;
+		columns = 6;
 		rows = 9;
 		
 		cellWidth = 27;
@@ -81,7 +81,7 @@ public class LightGrid extends LevelBase {
 		{
 			x += dx;
 			y += dy;
-			if (x < 0 || x >= cols || y < 0 || y >= rows)
+			if (x < 0 || x >= columns || y < 0 || y >= rows)
 				done = true;
 			else
 			{
@@ -195,7 +195,7 @@ public class LightGrid extends LevelBase {
 		return solved;
 	}
 
-	public void readLevel(DataInputStream in) throws IOException {
+	public void load(DataInputStream in) throws IOException {
 		cells.removeAllElements();
 		//cell count
 		int count = (int)in.readUnsignedByte();

@@ -47,6 +47,7 @@ public class MainCanvas extends FullCn implements CommandListener {
 		g = backGraphics;
 		
 		root.drawContent(g);
+		GameSettings.drawFlashEffect(g, this);
 		
 		if (isDoubleBuffered()) {
 		}

@@ -31,9 +31,9 @@ public class PlayScreen extends GameState implements MidletListener
 		overlay = new Overlay();
 		
 		Controller ctrl = ((Controller)game.controller);
-		ctrl.board = level;
-		ctrl.cursor = overlay;
-		ctrl.screen = this;
+		ctrl.level = level;
+		ctrl.overlay = overlay;
+		ctrl.state = this;
 		ctrl.init();
 		
 		ticker = new GameTicker(resourceCache, level, game.controller, this, null);
@@ -53,7 +53,7 @@ public class PlayScreen extends GameState implements MidletListener
 	public void startLevel(int levelNumber) {
 		resourceCache.resetCounters();
 		
-		overlay.maxX = level.cols;
+		overlay.maxX = level.columns;
 		overlay.maxY = level.rows;
 		overlay.moveTo(0, level.rows);
 		
@@ -86,7 +86,7 @@ public class PlayScreen extends GameState implements MidletListener
 		boolean skip = true;
 		Board board = (Board)this.level;
 		for (int y=0; y < board.rows; y++) {
-			for (int x=0; x < board.cols; x++) {
+			for (int x=0; x < board.columns; x++) {
 				if (board.tiles[x][y].type != 14) {
 					skip = false;
 					break;
@@ -97,9 +97,9 @@ public class PlayScreen extends GameState implements MidletListener
 			fullRow++;
 		}
 		skip = true;
-		for (int x=0; x < board.cols; x++) {
+		for (int x=0; x < board.columns; x++) {
 			for (int y=0; y < board.rows; y++) {
-				if (board.tiles[(board.cols-x-1)][y].type != 14) {
+				if (board.tiles[(board.columns-x-1)][y].type != 14) {
 					skip = false;
 					break;
 				}
@@ -110,7 +110,7 @@ public class PlayScreen extends GameState implements MidletListener
 		}
 		int moveBonus = (fullRow*fullRow) * 10;
 		int comboBonus = (fullColumn*fullColumn) * 10 * 2;
-		game.controller.dialog = new Dialog(5000, true, true);
+		game.controller.dialog = new LoadingScreen(5000, true, true);
 		String rank = GameSettings.getString(49);
 		boolean gameOver = false;
 		boolean highRank = false;
@@ -164,12 +164,12 @@ public class PlayScreen extends GameState implements MidletListener
 		else
 			levelCompleteSound.play();
 		
-		Menu.background = null;
+		Menu.backgroundImage = null;
 		System.gc();
-		Menu.background = ImageLoader.load("background.png", 0);
+		Menu.backgroundImage = ImageLoader.load("background.png", 0);
 	}
 	
-	public void showResults() {
+	public void advancePhase() {
 		game.resetView();
 		finished = false;
 		
@@ -181,50 +181,50 @@ public class PlayScreen extends GameState implements MidletListener
 		
 		game.controller.dialog = null;
 		
-		levelInfo = ResourceCache.screenFor(game.settings.mode);
+		levelInfo = ResourceCache.createScreen(game.settings.mode);
 		
 		int bestRank = 0;
 		
-		bestRank = levelInfo.findSlot(resourceCache);
+		bestRank = levelInfo.restore(resourceCache);
 		if (bestRank < 0) {
 			levelInfo = null;
-			menu.setState("ingame");
-			menu.entries.addElement(GameSettings.getString(63));
-			menu.entries.addElement(GameSettings.getString(57));
-			menu.rebuild();
+			menu.setTitle("ingame");
+			menu.items.addElement(GameSettings.getString(63));
+			menu.items.addElement(GameSettings.getString(57));
+			menu.show();
 		}
 		else {
-			menu.setState("name");
-			menu.active = true;
-			menu.selected = bestRank + 1;
+			menu.setTitle("name");
+			menu.editable = true;
+			menu.initialIndex = bestRank + 1;
 		}
-		menu.setEnabled(true);
-		menu.setBackEnabled(false);
+		menu.setScrollable(true);
+		menu.setWrap(false);
 		CommonMidlet.updateCommands(true, false, false);
 		CommonMidlet.setListener((CommandListener)menu);
 		
-		CommonMidlet.setMenu(menu);
+		CommonMidlet.setRoot(menu);
 	}
 	
-	public void onMenuAction(String tag, String value) {
+	public void handleSelection(String tag, String value) {
 		if (tag == "name") {
-			menu.setEnabled(false);
-			menu.setBackEnabled(false);
+			menu.setScrollable(false);
+			menu.setWrap(false);
 			CommonMidlet.updateCommands(false, false, false);
 			
 			resourceCache.playerName = value;
 			levelInfo.save(resourceCache);
-			levelInfo.load(ResourceCache.levelGroups[game.settings.mode]);
+			levelInfo.attach(ResourceCache.screenTypes[game.settings.mode]);
 			levelInfo = null;
 			
-			menu.setState("ingame");
-			menu.entries.addElement(GameSettings.getString(63));
-			menu.entries.addElement(GameSettings.getString(57));
+			menu.setTitle("ingame");
+			menu.items.addElement(GameSettings.getString(63));
+			menu.items.addElement(GameSettings.getString(57));
 			
-			menu.rebuild();
-			menu.setBackEnabled(false);
+			menu.show();
+			menu.setWrap(false);
 		}
-		else super.onMenuAction(tag, value);
+		else super.handleSelection(tag, value);
 	}
 	
 	public boolean consumeKey(int gameAction, int keyCode) {
@@ -265,17 +265,10 @@ public class PlayScreen extends GameState implements MidletListener
 						if (t == 18) {
 							for (int x=overlay.x - 1; x < (overlay.x + 2); x++)
 								for (int y=overlay.y - 1; y < (overlay.y + 2); y++) {
-									if (x >= 0 && x < board.cols && y >= 0 && y < board.rows) {
+									if (x >= 0 && x < board.columns && y >= 0 && y < board.rows) {
 										final int a2 = board.tiles[x][y].type;
 										if (a2 != 14) {
-											final int cx = x;
-											final int cy = y;
-											selectedCells.addElement(new Object() {
-												private final Board owner = board;
-												public int x = cx;
-												public int y = cy;
-												public int type = a2;
-											});
+											selectedCells.addElement(board.tiles[x][y]);
 											count++;
 										}	
 									}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MidletListener {
+
+	/** Called when a timed screen is over */
+	public void advancePhase();
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+// The selected block of the sliding blocks game
+public class Selection {
+
+	public Piece piece;
+
+	// the piece taken to be moved, null while choosing
+	public Piece hint;
+
+	// false while a piece slides
+	public boolean idle = true;
+}
