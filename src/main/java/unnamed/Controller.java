@@ -29,6 +29,10 @@ public class Controller extends ScreenBase {
 
 	public LoadingScreen dialog;
 
+	public Controller() {
+		menu.setHint(GameSettings.getString(2));
+	}
+
 	public void init() {
 		pendingCells.removeAllElements();
 		emptyCells.removeAllElements();
