@@ -192,7 +192,7 @@ public class BoardView2 extends ScreenBase {
 				120,285, 1000);
 		GameSettings.currentFont.draw(g,
 				GameSettings.getString(78)+" "+state.resourceCache.score,
-				120,302, 1000);
+				20,285, 1000);
 	}
 	
 	public void drawFrame(Graphics g) {

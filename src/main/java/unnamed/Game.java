@@ -21,7 +21,7 @@ public class Game extends GameState {
 			openResource(GameSettings.resourcePaths[2], GameSettings.levelIds[2]).close();
 		} catch (Exception e) {
 		}
-		selection.piece = null;
+		selection.piece = ((Level) level).target;
 		selection.hint = null;
 		selection.idle = true;
 
@@ -38,7 +38,7 @@ public class Game extends GameState {
 	}
 
 	public boolean consumeKey(int key, int code) {
-		if (!super.consumeKey(key, code) || !selection.idle || selection.piece == null)
+		if (!super.consumeKey(key, code) || !selection.idle)
 			return false;
 
 		Piece piece = selection.piece;

@@ -51,7 +51,7 @@ public class Phone {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 			if (MIDletBridge.getMIDletAccess().getDisplayAccess() != null)
 				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-			Thread.sleep(30);
+			Thread.sleep(100);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class Phone {
 			target = Class.forName(names[0] + "." + names[1], true, midlet().getClass().getClassLoader());
 			i = 2;
 		}
-		for (; i < names.length; i++) {
+		for (; i < names.length && target != null; i++) {
 			target = field(target, names[i]).get(target instanceof Class ? null : target);
 		}
 		return target;
@@ -96,7 +96,7 @@ public class Phone {
 		throw new NoSuchMethodException(name);
 	}
 
-	private static Field field(Object target, String name) throws Exception {
+	public static Field field(Object target, String name) throws Exception {
 		for (Class c = target instanceof Class ? (Class) target : target.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -106,6 +106,17 @@ public class Phone {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/** Starts a game from the main menu: index 0 collapse, 1 sliding blocks, 2 light puzzle; closes its instructions panel */
+	public Object newGame(int menuIndex) throws Exception {
+		for (int i = 0; i < menuIndex; i++)
+			press(DOWN);
+		press(FIRE);
+		press(FIRE);
+		waitUntil("gameFlow.state.started", Boolean.TRUE);
+		press(FIRE);
+		return get("gameFlow.state");
 	}
 
 	/** The language string of the running MIDlet */
