@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import java.util.Vector;
+
 public class MainCanvas extends FullCn implements CommandListener {
 
 	public MainCanvas root = this;
@@ -22,6 +24,9 @@ public class MainCanvas extends FullCn implements CommandListener {
 	private static long inputLockUntil;
 	private static boolean inputLocked;
 	
+	// the commands shown; in full screen mode the soft keys give them
+	private Vector commands = new Vector();
+
 	private Image backBuffer;
 	private Graphics backGraphics;
 
@@ -64,6 +69,15 @@ public class MainCanvas extends FullCn implements CommandListener {
 		if (paused)
 			return;
 
+		// left soft key: the select command, right soft key: the others
+		for (int i = 0; i < commands.size() && (key == -6 || key == -7); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if ((key == -6) == (c.getCommandType() == Command.OK)) {
+				commandAction(c, this);
+				return;
+			}
+		}
+
 		root.handleKeyPress(key);
 
 	}
@@ -74,6 +88,17 @@ public class MainCanvas extends FullCn implements CommandListener {
 			return;
 
 		root.handleKeyRelease(key);
+	}
+
+	public void addCommand(Command c) {
+		super.addCommand(c);
+		if (!commands.contains(c))
+			commands.addElement(c);
+	}
+
+	public void removeCommand(Command c) {
+		super.removeCommand(c);
+		commands.removeElement(c);
 	}
 
 	public void drawContent(Graphics g) {

@@ -11,7 +11,7 @@ import unnamed.ResourceCache;
 public class InGameMenuTest {
 
 	private static void openMenu(Phone phone) throws Exception {
-		phone.command("extraCommand");
+		phone.press(Phone.RIGHT_SOFT);
 		assertEquals("ingame", phone.get("view.root.title"));
 		Thread.sleep(1100);
 	}
@@ -57,7 +57,7 @@ public class InGameMenuTest {
 		phone.start();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		assertEquals("1. BB 500", phone.items().elementAt(0));
-		phone.command("backCommand");
+		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(phone.string(30), phone.get("view.root.title"));
 	}
 

@@ -20,7 +20,7 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 public class Phone {
 
-	public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, FIRE = -20;
+	public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, FIRE = -20, LEFT_SOFT = -21, RIGHT_SOFT = -22;
 
 	private Common emulator;
 
@@ -53,14 +53,6 @@ public class Phone {
 				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
 			Thread.sleep(100);
 		}
-	}
-
-	/** Fires one of CommonMidlet's commands: "backCommand", "selectCommand", "extraCommand" */
-	public void command(String name) throws Exception {
-		Object view = get("view");
-		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
-				(javax.microedition.lcdui.Command) get(name), (javax.microedition.lcdui.Displayable) view);
-		Thread.sleep(30);
 	}
 
 	/** A field path from the MIDlet: "menu.items", "view.root", or a static one: "unnamed.GameSettings.soundEnabled" */

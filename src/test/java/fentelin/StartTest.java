@@ -58,11 +58,11 @@ public class StartTest {
 		Phone phone = mainMenu();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(phone.string(1), phone.get("menu.hint"));
-		phone.command("backCommand");
+		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(phone.string(0), phone.get("menu.title"));
 		phone.press(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(phone.string(21), phone.get("menu.hint"));
-		phone.command("backCommand");
+		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(phone.string(29), phone.get("menu.title"));
 	}
 
@@ -72,7 +72,7 @@ public class StartTest {
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals("about", phone.get("menu.title"));
 		assertEquals("Acme Mobile", phone.items().elementAt(0));
-		phone.command("backCommand");
+		phone.press(Phone.RIGHT_SOFT);
 		assertEquals(phone.string(0), phone.get("menu.title"));
 	}
 
@@ -88,7 +88,7 @@ public class StartTest {
 		Phone phone = mainMenu();
 		phone.press(Phone.FIRE);
 		assertEquals(4, phone.items().size());
-		phone.command("backCommand");
+		phone.press(Phone.RIGHT_SOFT);
 		int[] levels = (int[]) phone.get("unnamed.GameSettings.levelIds");
 		levels[2] = 2;
 		phone.press(Phone.DOWN, Phone.FIRE);
