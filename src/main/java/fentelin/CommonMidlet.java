@@ -71,6 +71,9 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 	}
 
 	public static void initCommands() {
+		menuItems = new String[] { GameSettings.getString(25),
+				GameSettings.getString(26),
+				GameSettings.getString(29), GameSettings.getString(30) };
 		backCommand = new Command(GameSettings.getString(52), Command.BACK, 1);
 		selectCommand = new Command(GameSettings.getString(51), Command.OK, 1);
 		extraCommand = new Command(GameSettings.getString(59), Command.BACK, 1);
@@ -109,6 +112,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 		if (view.paused) {
 			view.paused = false;
 			music.play();
+			view.repaint();
 		} else {
 			view.setFullScreenMode(true);
 			GameSettings.strings = GameSettings.loadLanguage();
@@ -117,9 +121,6 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			System.gc();
 			GameSettings.loadFonts();
 			GameSettings.strings = GameSettings.loadLanguage();
-			menuItems = new String[] { GameSettings.getString(25),
-					GameSettings.getString(26),
-					GameSettings.getString(29), GameSettings.getString(30) };
 			logoPlayer = new MusicPlayer();
 			logoPlayer.load("/CompanyLogo");
 			Menu.backgroundImage = ImageLoader.load("background.png", 0);

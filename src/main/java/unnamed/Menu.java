@@ -95,7 +95,7 @@ public class Menu extends MainCanvas implements CommandListener {
 			GameSettings.smallFont.draw(g, hint, 10, y, w - 20);
 		}
 		if (editable) {
-			String text = initialIndex + ". " + name + "_";
+			String text = initialIndex + ". " + name;
 			font.draw(g, text, (w - font.stringWidth(text)) / 2, 120, w);
 		}
 		int columnWidth = w / columns;

@@ -35,8 +35,7 @@ public class CollapseTest {
 
 	@Test
 	public void gamePlayedToItsResultAndNameEntry() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		phone.newGame(0);
 		deal(phone, new int[][] { { 0, 11, 1 }, { 1, 11, 1 } });
 		phone.press(Phone.FIRE);
@@ -59,8 +58,7 @@ public class CollapseTest {
 
 	@Test
 	public void bombClearsItsSquareAndCursorStaysOnTheBoard() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		phone.newGame(0);
 		deal(phone, new int[][] { { 0, 11, 18 }, { 1, 11, 2 }, { 1, 10, 3 }, { 2, 11, 2 }, { 0, 9, 1 } });
 		phone.press(Phone.LEFT, Phone.DOWN);
@@ -73,8 +71,7 @@ public class CollapseTest {
 
 	@Test
 	public void rankFollowsTheTilesLeft() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		Object state = phone.newGame(0);
 		int[][] ranks = { { 21, 49 }, { 20, 66 }, { 15, 67 }, { 6, 68 }, { 1, 69 } };
 		for (int[] rank : ranks) {

@@ -23,8 +23,7 @@ public class InGameMenuTest {
 
 	@Test
 	public void continueRestartAndQuit() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		phone.newGame(1);
 		phone.press(Phone.RIGHT, Phone.FIRE, Phone.UP);
 		assertEquals(0, blockerY(phone));
@@ -44,8 +43,7 @@ public class InGameMenuTest {
 
 	@Test
 	public void quitWithAPlaceAsksTheNameAndTheTableKeepsIt() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		phone.newGame(2);
 		phone.set("unnamed.GameSettings.LastBest", 500);
 		openMenu(phone);

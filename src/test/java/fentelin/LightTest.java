@@ -26,8 +26,7 @@ public class LightTest {
 
 	@Test
 	public void levelSolvedByPlacingItsPiecesAdvancesTheSavedLevel() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		phone.newGame(2);
 		// take the mirror, place it at (5, 0), turn it twice
 		phone.press(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
@@ -41,8 +40,7 @@ public class LightTest {
 
 	@Test
 	public void pieceIsTakenBack() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		phone.newGame(2);
 		phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
 		assertEquals(3, ((java.util.Vector) phone.get("gameFlow.state.level.cells")).size());

@@ -42,6 +42,13 @@ public class Phone {
 		return this;
 	}
 
+	/** A first start: the logo, then English from the language menu */
+	public static Phone mainMenu() throws Exception {
+		Phone phone = new Phone().start();
+		phone.press(FIRE);
+		return phone;
+	}
+
 	public MIDlet midlet() {
 		return MIDletBridge.getCurrentMIDlet();
 	}

@@ -17,8 +17,7 @@ public class SlidingTest {
 
 	@Test
 	public void solvedLevelAdvancesTheSavedLevel() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		phone.newGame(1);
 		// choose the blocker, take it, slide it up, let go; take the red block out to the right
 		slide(phone, Phone.RIGHT, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT, Phone.FIRE);
@@ -32,8 +31,7 @@ public class SlidingTest {
 
 	@Test
 	public void moveRules() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		Object game = phone.newGame(1);
 		Object target = phone.get("gameFlow.state.level.target");
 		Object blocker = ((Object[]) phone.get("gameFlow.state.level.objects"))[0];

@@ -8,8 +8,7 @@ import org.junit.Test;
 public class StartTest {
 
 	private Phone mainMenu() throws Exception {
-		Phone phone = new Phone().start();
-		phone.press(Phone.FIRE);
+		Phone phone = Phone.mainMenu();
 		return phone;
 	}
 
@@ -37,11 +36,13 @@ public class StartTest {
 		assertEquals("lang", phone.get("menu.title"));
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals("BLOCS GLISSANTS", phone.items().elementAt(1));
+		phone.press(Phone.DOWN, Phone.FIRE);
+		assertEquals("BLOCS GLISSANTS", phone.get("menu.title"));
 	}
 
 	@Test
 	public void soundTogglesIsSavedAndStopsTheMusic() throws Exception {
-		Phone phone = mainMenu();
+		Phone phone = Phone.mainMenu();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(phone.string(45), phone.items().elementAt(0));
 		phone.press(Phone.FIRE);
@@ -55,7 +56,7 @@ public class StartTest {
 
 	@Test
 	public void helpPagesAndBack() throws Exception {
-		Phone phone = mainMenu();
+		Phone phone = Phone.mainMenu();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(phone.string(1), phone.get("menu.hint"));
 		phone.press(Phone.RIGHT_SOFT);
@@ -68,7 +69,7 @@ public class StartTest {
 
 	@Test
 	public void aboutPageAndBack() throws Exception {
-		Phone phone = mainMenu();
+		Phone phone = Phone.mainMenu();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals("about", phone.get("menu.title"));
 		assertEquals("Acme Mobile", phone.items().elementAt(0));
@@ -78,14 +79,14 @@ public class StartTest {
 
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
-		Phone phone = mainMenu();
+		Phone phone = Phone.mainMenu();
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertNotEquals("fentelin.CommonMidlet", phone.midlet().getClass().getName());
 	}
 
 	@Test
 	public void slotMenuOffersContinueOnlyPastLevelOne() throws Exception {
-		Phone phone = mainMenu();
+		Phone phone = Phone.mainMenu();
 		phone.press(Phone.FIRE);
 		assertEquals(4, phone.items().size());
 		phone.press(Phone.RIGHT_SOFT);
@@ -99,7 +100,7 @@ public class StartTest {
 
 	@Test
 	public void pauseStopsMusicAndResumePlaysIt() throws Exception {
-		Phone phone = mainMenu();
+		Phone phone = Phone.mainMenu();
 		org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
 		assertEquals(Boolean.FALSE, phone.get("music.playing"));
 		org.microemu.MIDletBridge.getMIDletAccess().startApp();
