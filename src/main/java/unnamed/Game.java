@@ -28,15 +28,6 @@ public class Game extends GameState {
 		super.startLevel(levelNumber);
 	}
 
-	public void onEnter() {
-		onExit();
-		startLevel(0);
-	}
-
-	public void onExit() {
-		ticker.stop();
-	}
-
 	public boolean consumeKey(int key, int code) {
 		if (!super.consumeKey(key, code) || !selection.idle)
 			return false;

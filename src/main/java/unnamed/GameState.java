@@ -97,9 +97,15 @@ public abstract class GameState implements MenuListener, CommandListener {
 		started = true;
 	}
 
-	public abstract void onEnter();
+	/** Starts the level again */
+	public void onEnter() {
+		onExit();
+		startLevel(0);
+	}
 
-	public abstract void onExit();
+	public void onExit() {
+		ticker.stop();
+	}
 
 	public void pause() {
 

@@ -4,13 +4,13 @@ import com.telrivia.fullscreen.FullCn;
 
 import fentelin.CommonMidlet;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import java.util.Vector;
 
 public class MainCanvas extends FullCn implements CommandListener {
 

@@ -67,15 +67,6 @@ public class Puzzle extends GameState {
 		return source;
 	}
 
-	public void onEnter() {
-		onExit();
-		startLevel(0);
-	}
-
-	public void onExit() {
-		ticker.stop();
-	}
-
 	public boolean consumeKey(int key, int code) {
 		if (!super.consumeKey(key, code))
 			return false;
