@@ -25,8 +25,22 @@ public class SlidingTest {
 		phone.waitUntil("unnamed.GameSettings.GR", 100);
 		assertEquals(2, ((int[]) phone.get("unnamed.GameSettings.levelIds"))[2]);
 		phone.start();
-		assertEquals(2, ((int[]) phone.get("unnamed.GameSettings.levelIds"))[2]);
-		assertEquals(100, phone.get("unnamed.GameSettings.GR"));
+		// continue
+		phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE);
+		phone.waitUntil("gameFlow.state.started", Boolean.TRUE);
+		assertEquals(4, phone.get("gameFlow.state.level.objectCount"));
+		assertEquals(100, phone.get("gameFlow.state.resourceCache.score"));
+	}
+
+	@Test
+	public void lastLevelSolvedLeavesTheGame() throws Exception {
+		Phone phone = Phone.mainMenu();
+		((int[]) phone.get("unnamed.GameSettings.levelIds"))[2] = 3;
+		phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE);
+		phone.waitUntil("gameFlow.state.started", Boolean.TRUE);
+		phone.call(phone.get("gameFlow.state"), "completeLevel");
+		assertEquals(3, ((int[]) phone.get("unnamed.GameSettings.levelIds"))[2]);
+		assertEquals("name", phone.get("view.root.title"));
 	}
 
 	@Test
