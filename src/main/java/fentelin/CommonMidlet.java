@@ -309,7 +309,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 				showSettingsLanguageMenu();
 			} else if (menuState == 6 || menuState == 8) {
 				showMainMenu();
-			} else if (menuState == 9) {
+			} else if (menuState == 9 || menuState == 11) {
 				if (menuState == 11)
 					showMainMenu();
 				else

@@ -100,7 +100,7 @@ public class BoardView extends ScreenBase
 				g.drawRect(overlay.x * this.level.cellWidth, 
 						   overlay.y * this.level.cellHeight, 
 						   this.level.cellWidth, this.level.cellHeight);
-				if (!state.doubleBorder) {
+				if (state.doubleBorder) {
 					g.setColor(0xC00000);
 					g.drawRect((overlay.x * this.level.cellWidth)+1, 
 							   (overlay.y * this.level.cellHeight)+1, 

@@ -226,7 +226,7 @@ public class BoardView2 extends ScreenBase {
 			if (!isExit && level.playerPos[1]-1 == y) frame = 18;
 			if (!isExit && level.playerPos[1]+1 == y) frame = 19;
 			if (!(!isExit && level.playerPos[0] != this.level.columns && level.playerPos[1] == y)) {
-				sprites.draw(g, 0, y*this.level.cellWidth+cellPadding,
+				sprites.draw(g, 0, y*this.level.cellHeight+cellPadding,
 						level.playerPos[0] == this.level.columns ? 17 : frame);
 			}
 			if (!(!isExit && level.playerPos[0] != -1 && level.playerPos[1] == y)) {

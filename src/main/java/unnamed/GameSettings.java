@@ -15,8 +15,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class GameSettings {
 
@@ -77,14 +75,6 @@ public class GameSettings {
 	}
 
 	public static void saveConfig() {
-		// Delete
-		try {
-			RecordStore.deleteRecordStore("config");
-		} catch (RecordStoreNotFoundException e) {
-		} catch (RecordStoreException e) {
-			return;
-		}
-
 		RecordStore recordStore = null;
 
 		try {
@@ -99,7 +89,12 @@ public class GameSettings {
 			dataStream.writeByte(SelectedOption);
 
 			byte[] data = byteStream.toByteArray();
-			recordStore.addRecord(data, 0, data.length);
+			// Replace the record in place: the old one stays if the write fails
+			if (recordStore.getNumRecords() > 0) {
+				recordStore.setRecord(1, data, 0, data.length);
+			} else {
+				recordStore.addRecord(data, 0, data.length);
+			}
 		} catch (Exception e) {
 		}
 

@@ -50,6 +50,17 @@ public class LightTest {
 	}
 
 	@Test
+	public void cursorInTheGridStartsWithItsDoubleBorder() throws Exception {
+		Phone phone = Phone.mainMenu();
+		phone.newGame(2);
+		phone.press(Phone.RIGHT);
+		// the inner line of the cursor in the board's first cell, which starts at (71, 9)
+		int[] pixel = new int[1];
+		phone.call(phone.get("view.backBuffer"), "getRGB", pixel, 0, 1, 71 + 13, 9 + 1, 1, 1);
+		assertEquals(0xC00000, pixel[0] & 0xFFFFFF);
+	}
+
+	@Test
 	public void mirrorTurnsTheBeam() {
 		assertTrue(grid(new int[][] { { 7, 0, 0, 2, 0 }, { 1, 5, 0, 3, 0 }, { 11, 5, 5, 0, 0 } }).solved);
 		assertFalse(grid(new int[][] { { 7, 0, 0, 2, 0 }, { 1, 5, 0, 1, 0 }, { 11, 5, 5, 0, 0 } }).solved);
