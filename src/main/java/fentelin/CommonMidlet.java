@@ -163,7 +163,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			setRoot(menu);
 			setListener(menu);
 			updateCommands(true, false, false);
-			if (GameSettings.SelectedOption == -1) {
+			if (GameSettings.languageIndex == -1) {
 				showSettingsLanguageMenu();
 			} else {
 				showMainMenu();
@@ -329,9 +329,9 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			if (selectedIndex > 1) {
 				GameSettings.levelIds[selectedIndex] = 1;
 				if (selectedIndex == 2) {
-					GameSettings.GR = 0;
+					GameSettings.slidingScore = 0;
 				} else {
-					GameSettings.LastBest = 0;
+					GameSettings.lightScore = 0;
 				}
 				GameSettings.saveConfig();
 			}
@@ -340,7 +340,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			menu.setScrollable(false);
 			menu.setWrap(false);
 			updateCommands(false, false, false);
-			GameSettings.SelectedOption = menu.selection;
+			GameSettings.languageIndex = menu.selection;
 			GameSettings.strings = GameSettings.loadLanguage();
 			GameSettings.saveConfig();
 			resetCommands();
@@ -463,19 +463,19 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 		menu.setWrap(false);
 		updateCommands(false, false, false);
 		currentScreen = ResourceCache.createScreen(selectedIndex);
-		int caladoIndex = -1;
+		int slotIndex = -1;
 		if (selectedIndex > 1) {
 			gameFlow.state.resourceCache.reset();
-			caladoIndex = currentScreen.restore(gameFlow.state.resourceCache);
+			slotIndex = currentScreen.restore(gameFlow.state.resourceCache);
 		}
 		Menu.backgroundImage = null;
 		System.gc();
 		Menu.backgroundImage = ImageLoader.load("background.png", 0);
-		if (caladoIndex != -1 && 1 < selectedIndex && (selectedIndex <= 1 || gameFlow.ready)) {
+		if (slotIndex != -1 && 1 < selectedIndex && (selectedIndex <= 1 || gameFlow.ready)) {
 			menuState = 10;
 			menu.setTitle("name");
 			menu.editable = true;
-			menu.initialIndex = caladoIndex + 1;
+			menu.initialIndex = slotIndex + 1;
 			setRoot(menu);
 			menu.setWrap(false);
 			setListener(menu);

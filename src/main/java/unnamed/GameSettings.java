@@ -52,11 +52,11 @@ public class GameSettings {
 				soundEnabled = dataStream.readBoolean();
 				levelIds[2] = dataStream.readInt();
 				levelIds[3] = dataStream.readInt();
-				GR = dataStream.readInt();
-				LastBest = dataStream.readInt();
-				SelectedOption = dataStream.readByte();
-				if(LAGCount <= SelectedOption) {
-					SelectedOption=0;
+				slidingScore = dataStream.readInt();
+				lightScore = dataStream.readInt();
+				languageIndex = dataStream.readByte();
+				if(languageCount <= languageIndex) {
+					languageIndex=0;
 				}
 			}
 		} catch (Exception e) {
@@ -84,9 +84,9 @@ public class GameSettings {
 			dataStream.writeBoolean(soundEnabled);
 			dataStream.writeInt(levelIds[2]);
 			dataStream.writeInt(levelIds[3]);
-			dataStream.writeInt(GR);
-			dataStream.writeInt(LastBest);
-			dataStream.writeByte(SelectedOption);
+			dataStream.writeInt(slidingScore);
+			dataStream.writeInt(lightScore);
+			dataStream.writeByte(languageIndex);
 
 			byte[] data = byteStream.toByteArray();
 			// Replace the record in place: the old one stays if the write fails
@@ -106,10 +106,10 @@ public class GameSettings {
 		}
 	}
 
-	public static void setScreenSize(FullCn param) {
-		screenHeight = (short) param.getHeight();
+	public static void setScreenSize(FullCn canvas) {
+		screenHeight = (short) canvas.getHeight();
 
-		screenWidth = (short) param.getWidth();
+		screenWidth = (short) canvas.getWidth();
 	}
 
 	public static int readResourceInt(String resource) {
@@ -158,7 +158,7 @@ public class GameSettings {
 		return logo;
 	}
 
-	public static void drawFlashEffect(Graphics graphics, FullCn param2) {
+	public static void drawFlashEffect(Graphics graphics, FullCn canvas) {
 		int clipX = graphics.getClipX();
 		int clipY = graphics.getClipY();
 		int clipWidth = graphics.getClipWidth();
@@ -201,19 +201,19 @@ public class GameSettings {
 		try {
 			InputStream input = "".getClass().getResourceAsStream("/Lang.java.cantina.txt");
 			DataInputStream stream = new DataInputStream(input);
-			LAGCount = stream.readUnsignedByte();
-			LAKeys = stream.readInt();
+			languageCount = stream.readUnsignedByte();
+			stringCount = stream.readInt();
 			int language = 0;
 
-			if (0 <= SelectedOption && SelectedOption < LAGCount) {
-				language = SelectedOption;
+			if (0 <= languageIndex && languageIndex < languageCount) {
+				language = languageIndex;
 			}
 
-			result = new String[LAKeys];
+			result = new String[stringCount];
 			byte[] buffer = new byte[5000];
 
-			for (int i = 0; i < LAGCount; ++i) {
-				for (int j = 0; j < LAKeys; ++j) {
+			for (int i = 0; i < languageCount; ++i) {
+				for (int j = 0; j < stringCount; ++j) {
 					int length = 0;
 
 					// Strings are zero-terminated
@@ -252,15 +252,15 @@ public class GameSettings {
 
 	public static boolean soundEnabled = true;
 
-	public static int GR = 0;
+	public static int slidingScore = 0;
 
 	public static int[] levelIds = new int[] { 0, 0, 1, 1 };
 
 	public static String[] resourcePaths = new String[] { "", "", "/gr.lvl", "/lz.lvl" };
 
-	public static int[] savedLevelIndices = new int[] { 0, 0, readResourceInt(resourcePaths[2]), readResourceInt(resourcePaths[3]) };
+	public static int[] levelCounts = new int[] { 0, 0, readResourceInt(resourcePaths[2]), readResourceInt(resourcePaths[3]) };
 
-	public static int LastBest = 0;
+	public static int lightScore = 0;
 
 	/** Font */
 	public static BitmapFont smallFont;
@@ -284,8 +284,8 @@ public class GameSettings {
 	public static boolean flashing = false;
 	
 	public static String[] strings;
-	public static int LAGCount;
-	public static int LAKeys;
+	public static int languageCount;
+	public static int stringCount;
 	
-	public static int SelectedOption = -1;
+	public static int languageIndex = -1;
 }

@@ -214,7 +214,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 	 */
 	public void completeLevel() {
 		int index = game.settings.mode;
-		boolean last = GameSettings.levelIds[index] >= GameSettings.savedLevelIndices[index];
+		boolean last = GameSettings.levelIds[index] >= GameSettings.levelCounts[index];
 		levelCompleteSound.play();
 		resourceCache.score += 100;
 		resourceCache.levelsPlayed++;
@@ -222,9 +222,9 @@ public abstract class GameState implements MenuListener, CommandListener {
 			GameSettings.levelIds[index]++;
 		}
 		if (index == 2) {
-			GameSettings.GR = resourceCache.score;
+			GameSettings.slidingScore = resourceCache.score;
 		} else {
-			GameSettings.LastBest = resourceCache.score;
+			GameSettings.lightScore = resourceCache.score;
 		}
 		GameSettings.saveConfig();
 		if (last) {

@@ -26,7 +26,7 @@ public class ResourceCache {
 
 	/** Takes up the saved running score of the sliding blocks or light puzzle */
 	public void reset() {
-		score = mode == 2 ? GameSettings.GR : GameSettings.LastBest;
+		score = mode == 2 ? GameSettings.slidingScore : GameSettings.lightScore;
 	}
 
 	/** The high-score table of a game */

@@ -45,7 +45,7 @@ public class InGameMenuTest {
 	public void quitWithAPlaceAsksTheNameAndTheTableKeepsIt() throws Exception {
 		Phone phone = Phone.mainMenu();
 		phone.newGame(2);
-		phone.set("unnamed.GameSettings.LastBest", 500);
+		phone.set("unnamed.GameSettings.lightScore", 500);
 		openMenu(phone);
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals("name", phone.get("view.root.title"));

@@ -32,7 +32,7 @@ public class LightTest {
 		phone.press(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
 		assertEquals(1, phone.get("gameFlow.state.resourceCache.moves"));
 		phone.press(Phone.FIRE, Phone.FIRE);
-		phone.waitUntil("unnamed.GameSettings.LastBest", 100);
+		phone.waitUntil("unnamed.GameSettings.lightScore", 100);
 		assertEquals(2, ((int[]) phone.get("unnamed.GameSettings.levelIds"))[3]);
 		phone.start();
 		assertEquals(2, ((int[]) phone.get("unnamed.GameSettings.levelIds"))[3]);

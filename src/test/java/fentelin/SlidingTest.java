@@ -22,7 +22,7 @@ public class SlidingTest {
 		// choose the blocker, take it, slide it up, let go; take the red block out to the right
 		slide(phone, Phone.RIGHT, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.LEFT, Phone.FIRE);
 		slide(phone, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-		phone.waitUntil("unnamed.GameSettings.GR", 100);
+		phone.waitUntil("unnamed.GameSettings.slidingScore", 100);
 		assertEquals(2, ((int[]) phone.get("unnamed.GameSettings.levelIds"))[2]);
 		phone.start();
 		// continue
