@@ -62,7 +62,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 	public boolean needsRefresh = false;
 
 	public static void setRoot(MainCanvas root) {
-		((MainCanvas) view).root = root;
+		view.root = root;
 		view.repaint();
 	}
 

@@ -83,7 +83,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 
 		if (game.settings.mode <= 1
 				|| GameSettings.levelIds[game.settings.mode] == 1) {
-			((ScreenBase) game.screen).menuOpen = true;
+			game.screen.menuOpen = true;
 		} else {
 			ticker.start();
 		}
@@ -126,9 +126,9 @@ public abstract class GameState implements MenuListener, CommandListener {
 		if (code == -6)
 			key = 8;
 
-		if (((ScreenBase) game.screen).menuOpen) {
+		if (game.screen.menuOpen) {
 			if (key == 8) {
-				((ScreenBase) game.screen).menuOpen = false;
+				game.screen.menuOpen = false;
 				game.screen.reset();
 				ticker.start();
 			}
@@ -189,9 +189,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 		int levels = input.readInt(); // 4 bajty na liczbe poziomow
 		input.skipBytes((id - 1) * 4);
 		int offs = input.readInt();
-		int offsTmp = ((levels - id) * 4);
-		offsTmp += offs;
-		input.skipBytes(offsTmp);
+		input.skipBytes((levels - id) * 4 + offs);
 
 		level.load(input);
 
@@ -261,7 +259,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 
 			CommonMidlet.setRoot(menu);
 			menu.setWrap(false);
-			CommonMidlet.setListener((CommandListener) menu);
+			CommonMidlet.setListener(menu);
 			CommonMidlet.updateCommands(true, false, false);
 		}
 	}

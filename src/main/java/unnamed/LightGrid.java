@@ -94,8 +94,7 @@ public class LightGrid extends LevelBase {
 				{
 				case 0 : 				
 					done = true;
-					int sdir = GameSettings.wrap(reldir, 8);
-					if (sdir > 0 && sdir < 4)
+					if (reldir > 0 && reldir < 4)
 					{
 						dir = GameSettings.wrap(c.dir + reldir, 8);
 						traceLight(x, y, dir, lightColor);
@@ -198,7 +197,7 @@ public class LightGrid extends LevelBase {
 	public void load(DataInputStream in) throws IOException {
 		cells.removeAllElements();
 		//cell count
-		int count = (int)in.readUnsignedByte();
+		int count = in.readUnsignedByte();
 		for (int i=0; i < count; i++) {
 			Cell cell = new Cell();
 			cell.type = in.readUnsignedByte();

@@ -41,8 +41,6 @@ public class MainCanvas extends FullCn implements CommandListener {
 			return;
 		
 		Graphics target = g;
-		if (isDoubleBuffered()) {
-		}
 		
 		if (backBuffer == null) {
 			backBuffer = Image.createImage(getWidth(), getHeight());
@@ -53,9 +51,6 @@ public class MainCanvas extends FullCn implements CommandListener {
 		
 		root.drawContent(g);
 		GameSettings.drawFlashEffect(g, this);
-		
-		if (isDoubleBuffered()) {
-		}
 		
 		target.drawImage(backBuffer, 0, 0, Graphics.TOP|Graphics.LEFT);
 		

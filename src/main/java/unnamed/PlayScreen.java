@@ -4,7 +4,6 @@ import fentelin.CommonMidlet;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.CommandListener;
 
 public class PlayScreen extends GameState implements MidletListener
 {
@@ -30,7 +29,7 @@ public class PlayScreen extends GameState implements MidletListener
 		
 		overlay = new Overlay();
 		
-		Controller ctrl = ((Controller)game.controller);
+		Controller ctrl = game.controller;
 		ctrl.level = level;
 		ctrl.overlay = overlay;
 		ctrl.state = this;
@@ -135,11 +134,6 @@ public class PlayScreen extends GameState implements MidletListener
 			{	
 				rank = GameSettings.getString(70);
 			}
-			int rating;
-			if (resourceCache.moves < 10)
-				rating = 1;
-			else
-				rating = 2;
 		}
 		game.controller.dialog.addLine(rank);
 		game.controller.dialog.addLine("");
@@ -183,9 +177,7 @@ public class PlayScreen extends GameState implements MidletListener
 		
 		levelInfo = ResourceCache.createScreen(game.settings.mode);
 		
-		int bestRank = 0;
-		
-		bestRank = levelInfo.restore(resourceCache);
+		int bestRank = levelInfo.restore(resourceCache);
 		if (bestRank < 0) {
 			levelInfo = null;
 			menu.setTitle("ingame");
@@ -201,7 +193,7 @@ public class PlayScreen extends GameState implements MidletListener
 		menu.setScrollable(true);
 		menu.setWrap(false);
 		CommonMidlet.updateCommands(true, false, false);
-		CommonMidlet.setListener((CommandListener)menu);
+		CommonMidlet.setListener(menu);
 		
 		CommonMidlet.setRoot(menu);
 	}
@@ -231,7 +223,7 @@ public class PlayScreen extends GameState implements MidletListener
 		if (!super.consumeKey(gameAction,keyCode))
 			return false;
 			
-		Controller ctrl = (Controller)game.controller;
+		Controller ctrl = game.controller;
 		Board board = (Board)level;
 		
 		// soft key acts as fire
@@ -266,8 +258,7 @@ public class PlayScreen extends GameState implements MidletListener
 							for (int x=overlay.x - 1; x < (overlay.x + 2); x++)
 								for (int y=overlay.y - 1; y < (overlay.y + 2); y++) {
 									if (x >= 0 && x < board.columns && y >= 0 && y < board.rows) {
-										final int a2 = board.tiles[x][y].type;
-										if (a2 != 14) {
+										if (board.tiles[x][y].type != 14) {
 											selectedCells.addElement(board.tiles[x][y]);
 											count++;
 										}	
@@ -298,9 +289,9 @@ public class PlayScreen extends GameState implements MidletListener
 							ctrl.clearCells(selectedCells);
 							selectedCells.removeAllElements();
 							//drop cells
-							board.dropCells(((Controller)game.controller).pendingCells);
+							board.dropCells(ctrl.pendingCells);
 							if (ctrl.pendingCells.isEmpty()) {
-								board.findEmpty(((Controller)game.controller).emptyCells);
+								board.findEmpty(ctrl.emptyCells);
 								if (ctrl.emptyCells.isEmpty()) {
 									if (resourceCache.difficulty != 1 && !board.isComplete())
 										ctrl.levelDone = true;

@@ -8,8 +8,7 @@ import org.junit.Test;
 public class StartTest {
 
 	private Phone mainMenu() throws Exception {
-		Phone phone = Phone.mainMenu();
-		return phone;
+		return Phone.mainMenu();
 	}
 
 	@Test
