@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -124,10 +125,10 @@ public abstract class GameState implements MenuListener, CommandListener {
 			return false;
 
 		if (code == -6)
-			key = 8;
+			key = Canvas.FIRE;
 
 		if (game.screen.menuOpen) {
-			if (key == 8) {
+			if (key == Canvas.FIRE) {
 				game.screen.menuOpen = false;
 				game.screen.reset();
 				ticker.start();

@@ -4,6 +4,8 @@ import fentelin.CommonMidlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 
 public class PlayScreen extends GameState implements MidletListener
 {
@@ -86,7 +88,7 @@ public class PlayScreen extends GameState implements MidletListener
 		Board board = (Board)this.level;
 		for (int y=0; y < board.rows; y++) {
 			for (int x=0; x < board.columns; x++) {
-				if (board.tiles[x][y].type != 14) {
+				if (board.tiles[x][y].type != Board.EMPTY) {
 					skip = false;
 					break;
 				}
@@ -98,7 +100,7 @@ public class PlayScreen extends GameState implements MidletListener
 		skip = true;
 		for (int x=0; x < board.columns; x++) {
 			for (int y=0; y < board.rows; y++) {
-				if (board.tiles[(board.columns-x-1)][y].type != 14) {
+				if (board.tiles[(board.columns-x-1)][y].type != Board.EMPTY) {
 					skip = false;
 					break;
 				}
@@ -228,37 +230,37 @@ public class PlayScreen extends GameState implements MidletListener
 		
 		// soft key acts as fire
 		if (keyCode == -6)
-			gameAction = 8;
+			gameAction = Canvas.FIRE;
 		
-		if (gameAction == 1 || keyCode == 50) {
+		if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 			ctrl.markCell(overlay.x, overlay.y);
 			overlay.moveTo(overlay.x, overlay.y - 1);
 		}
-		else if (gameAction == 5 || keyCode == 54) {
+		else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
 			ctrl.markCell(overlay.x, overlay.y);
 			overlay.moveTo(overlay.x + 1, overlay.y);
 		}
-		else if (gameAction == 6 || keyCode == 56) {
+		else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 			ctrl.markCell(overlay.x, overlay.y);
 			overlay.moveTo(overlay.x, overlay.y + 1);
 		}
-		else if (gameAction == 2 || keyCode == 52) {
+		else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
 			ctrl.markCell(overlay.x, overlay.y);
 			overlay.moveTo(overlay.x - 1, overlay.y);
 		}
-		else if (gameAction == 8 || keyCode == 53) {
+		else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 			if (overlay.active && canMove) {
 				synchronized (board) {
 					int t = board.tiles[overlay.x][overlay.y].type;
-					if (t != 14) {
+					if (t != Board.EMPTY) {
 						selectedCells.removeAllElements();
 						int count = 0;
 						boolean combo = true;
-						if (t == 18) {
+						if (t == Board.BOMB) {
 							for (int x=overlay.x - 1; x < (overlay.x + 2); x++)
 								for (int y=overlay.y - 1; y < (overlay.y + 2); y++) {
 									if (x >= 0 && x < board.columns && y >= 0 && y < board.rows) {
-										if (board.tiles[x][y].type != 14) {
+										if (board.tiles[x][y].type != Board.EMPTY) {
 											selectedCells.addElement(board.tiles[x][y]);
 											count++;
 										}	
@@ -284,7 +286,7 @@ public class PlayScreen extends GameState implements MidletListener
 							//play sound
 							if (count > 4 && combo)
 								rowCompleteBonusSound.play();
-							else if (t != 18)
+							else if (t != Board.BOMB)
 								rowCompleteSound.play();
 							ctrl.clearCells(selectedCells);
 							selectedCells.removeAllElements();

@@ -92,19 +92,19 @@ public abstract class FullCn extends Canvas {
 	 */
 	public int getGameAction(int keyCode) {
 		switch (keyCode) {
-        case 50:
+        case Canvas.KEY_NUM2:
         case -1:
             return Canvas.UP;
-        case 52:
+        case Canvas.KEY_NUM4:
         case -3:
             return Canvas.LEFT;
-        case 54:
+        case Canvas.KEY_NUM6:
         case -4:
             return Canvas.RIGHT;
-        case 56:
+        case Canvas.KEY_NUM8:
         case -2:
             return Canvas.DOWN;
-        case 53:
+        case Canvas.KEY_NUM5:
         case -5: 
             return Canvas.FIRE;
         default:
