@@ -407,7 +407,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 			menu.setScrollable(false);
 			menu.setWrap(false);
 			updateCommands(false, false, false);
-			showScreen(ResourceCache.createScreen(selectedIndex));
+			showScreen(ResourceCache.loadHighScores(selectedIndex));
 		} else if (menuState == 10) {
 			menu.setScrollable(false);
 			updateCommands(false, false, false);
@@ -415,7 +415,7 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 				gameFlow.state.resourceCache.playerName = item;
 				currentScreen.save(gameFlow.state.resourceCache);
 			}
-			currentScreen.attach(ResourceCache.screenTypes[selectedIndex]);
+			currentScreen.load(ResourceCache.storeNames[selectedIndex]);
 			showScreen(currentScreen);
 			music.load("/MenuMusic");
 			music.play();
@@ -462,11 +462,11 @@ public class CommonMidlet extends MIDlet implements CommandListener, MidletListe
 		menu.setScrollable(false);
 		menu.setWrap(false);
 		updateCommands(false, false, false);
-		currentScreen = ResourceCache.createScreen(selectedIndex);
+		currentScreen = ResourceCache.loadHighScores(selectedIndex);
 		int slotIndex = -1;
 		if (selectedIndex > 1) {
 			gameFlow.state.resourceCache.reset();
-			slotIndex = currentScreen.restore(gameFlow.state.resourceCache);
+			slotIndex = currentScreen.findSlot(gameFlow.state.resourceCache);
 		}
 		Menu.backgroundImage = null;
 		System.gc();

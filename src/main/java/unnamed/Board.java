@@ -12,8 +12,7 @@ public class Board extends LevelBase {
 	public ResourceCache resources;
 	public Tile tiles[][];
 
-	// tiles left
-	public int moves;
+	public int tilesLeft;
 
 	public Board() {
 		columns = 10;
@@ -37,7 +36,7 @@ public class Board extends LevelBase {
 				tiles[x][y].type = GameSettings.nextRandom(40) == 0 ? BOMB : GameSettings.nextRandom(COLOURS);
 			}
 		}
-		moves = columns * rows;
+		tilesLeft = columns * rows;
 	}
 
 	/** Adds the group of same tiles at (x, y) to cells, returns its size */
@@ -56,7 +55,7 @@ public class Board extends LevelBase {
 	public void removeCells(Vector cells) {
 		for (int i = 0; i < cells.size(); i++) {
 			((Tile) cells.elementAt(i)).type = EMPTY;
-			moves--;
+			tilesLeft--;
 		}
 	}
 
@@ -75,7 +74,7 @@ public class Board extends LevelBase {
 	}
 
 	/** Moves the columns right of the first empty column one column left; moved holds the tiles that moved */
-	public void findEmpty(Vector moved) {
+	public void closeEmptyColumn(Vector moved) {
 		moved.removeAllElements();
 		for (int x = 0; x < columns - 1; x++) {
 			if (tiles[x][rows - 1].type == EMPTY) {
@@ -94,7 +93,7 @@ public class Board extends LevelBase {
 	}
 
 	/** Whether a move is left: two same tiles side by side, or a bomb beside a tile */
-	public boolean isComplete() {
+	public boolean hasMoves() {
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
 				int type = tiles[x][y].type;

@@ -162,7 +162,7 @@ public class BoardView2 extends ScreenBase {
 					g.drawRect(0+offs[0]*cw, 0+offs[1]*ch, hh*cw-1, hw-1);
 					g.drawRect(1+offs[0]*cw, 1+offs[1]*ch, hh*cw-3, hw-3);
 					
-					if (selection.hint != null) {
+					if (selection.taken != null) {
 						g.setColor(highlightColor);
 						g.drawRect(2+offs[0]*cw, 2+offs[1]*ch, hh*cw-5, hw-5);
 						g.drawRect(3+offs[0]*cw, 3+offs[1]*ch, hh*cw-7, hw-7);
@@ -171,7 +171,7 @@ public class BoardView2 extends ScreenBase {
 					g.drawRect(0+offs[0]*cw, 0+offs[1]*ch, hw-1, hh*ch-1);
 					g.drawRect(1+offs[0]*cw, 1+offs[1]*ch, hw-3, hh*ch-3);
 
-					if (selection.hint != null) {
+					if (selection.taken != null) {
 						g.setColor(highlightColor);
 						g.drawRect(2+offs[0]*cw, 2+offs[1]*ch, hw-5, hh*ch-5);
 						g.drawRect(3+offs[0]*cw, 3+offs[1]*ch, hw-7, hh*ch-7);
@@ -207,41 +207,41 @@ public class BoardView2 extends ScreenBase {
 		sprites.draw(g, this.level.columns*this.level.cellWidth+cellPadding,
 				this.level.rows*this.level.cellHeight+cellPadding, 23);
 		// krawedzie...
-		boolean isExit = (level.playerPos[1] == -1 || level.playerPos[1] == this.level.rows);
+		boolean isExit = (level.exitPos[1] == -1 || level.exitPos[1] == this.level.rows);
 		for (int x=0; x<this.level.columns; x++) {
 			int frame = 14;
-			if (isExit && level.playerPos[0]-1 == x) frame = 15;
-			if (isExit && level.playerPos[0]+1 == x) frame = 16;
-			if (!(isExit && level.playerPos[1] != this.level.rows && level.playerPos[0] == x)) {
+			if (isExit && level.exitPos[0]-1 == x) frame = 15;
+			if (isExit && level.exitPos[0]+1 == x) frame = 16;
+			if (!(isExit && level.exitPos[1] != this.level.rows && level.exitPos[0] == x)) {
 				sprites.draw(g, x*this.level.cellWidth+cellPadding, 0,
-						level.playerPos[1] == this.level.rows ? 14 : frame);
+						level.exitPos[1] == this.level.rows ? 14 : frame);
 			}
-			if (!(isExit && level.playerPos[1] != -1 && level.playerPos[0] == x)) {
+			if (!(isExit && level.exitPos[1] != -1 && level.exitPos[0] == x)) {
 				sprites.draw(g, x*this.level.cellWidth+cellPadding, this.level.rows*this.level.cellHeight+cellPadding+1,
-						level.playerPos[1] == -1 ? 14 : frame);
+						level.exitPos[1] == -1 ? 14 : frame);
 			}
 		}
 		for (int y=0; y<this.level.rows; y++) {
 			int frame = 17;
-			if (!isExit && level.playerPos[1]-1 == y) frame = 18;
-			if (!isExit && level.playerPos[1]+1 == y) frame = 19;
-			if (!(!isExit && level.playerPos[0] != this.level.columns && level.playerPos[1] == y)) {
+			if (!isExit && level.exitPos[1]-1 == y) frame = 18;
+			if (!isExit && level.exitPos[1]+1 == y) frame = 19;
+			if (!(!isExit && level.exitPos[0] != this.level.columns && level.exitPos[1] == y)) {
 				sprites.draw(g, 0, y*this.level.cellHeight+cellPadding,
-						level.playerPos[0] == this.level.columns ? 17 : frame);
+						level.exitPos[0] == this.level.columns ? 17 : frame);
 			}
-			if (!(!isExit && level.playerPos[0] != -1 && level.playerPos[1] == y)) {
+			if (!(!isExit && level.exitPos[0] != -1 && level.exitPos[1] == y)) {
 				sprites.draw(g, this.level.columns*this.level.cellWidth+cellPadding+1, y*this.level.cellHeight+cellPadding,
-						level.playerPos[0] == -1 ? 17 : frame);
+						level.exitPos[0] == -1 ? 17 : frame);
 			}
 		}
 		// wyjscie...
 		int frame = 0;
-		if (level.playerPos[0] < 0) frame = 12;
-		else if (level.playerPos[0] >= this.level.columns) frame = 11;
-		else if (level.playerPos[1] < 0) frame = 9;
-		else if (level.playerPos[1] >= this.level.rows) frame = 10;
+		if (level.exitPos[0] < 0) frame = 12;
+		else if (level.exitPos[0] >= this.level.columns) frame = 11;
+		else if (level.exitPos[1] < 0) frame = 9;
+		else if (level.exitPos[1] >= this.level.rows) frame = 10;
 		
-		sprites.draw(g, level.playerPos[0]*this.level.cellWidth+cellPadding, level.playerPos[1]*this.level.cellHeight+cellPadding, frame);
+		sprites.draw(g, level.exitPos[0]*this.level.cellWidth+cellPadding, level.exitPos[1]*this.level.cellHeight+cellPadding, frame);
 		
 		g.translate(-(offsetX-cellPadding), -(offsetY-cellPadding));
 		// boki...

@@ -22,7 +22,7 @@ public class Game extends GameState {
 		} catch (Exception e) {
 		}
 		selection.piece = ((Level) level).target;
-		selection.hint = null;
+		selection.taken = null;
 		selection.idle = true;
 
 		super.startLevel(levelNumber);
@@ -45,8 +45,8 @@ public class Game extends GameState {
 		}
 
 		if (key == Canvas.FIRE) {
-			selection.hint = selection.hint == null ? piece : null;
-		} else if (dir >= 0 && selection.hint != null) {
+			selection.taken = selection.taken == null ? piece : null;
+		} else if (dir >= 0 && selection.taken != null) {
 			int from[] = new int[] { piece.position[0], piece.position[1] };
 			if (move(piece, dir)) {
 				((BoardView2) game.screen).startDrag(piece, dir, from);
@@ -91,7 +91,7 @@ public class Game extends GameState {
 		int nx = dir == 3 ? x + piece.length : x + dx;
 		int ny = dir == 1 ? y + piece.length : y + dy;
 		if (nx < 0 || nx >= level.columns || ny < 0 || ny >= level.rows) {
-			if (!piece.isTarget || nx != level.playerPos[0] || ny != level.playerPos[1])
+			if (!piece.isTarget || nx != level.exitPos[0] || ny != level.exitPos[1])
 				return false;
 		} else if (level.grid[nx][ny] != null) {
 			return false;

@@ -19,7 +19,7 @@ public class GameScreen {
 	private String storeName;
 
 	/** Reads the table from its record store */
-	public void attach(String storeName) {
+	public void load(String storeName) {
 		this.storeName = storeName;
 		count = 0;
 		try {
@@ -52,7 +52,7 @@ public class GameScreen {
 	}
 
 	/** The place the score earns in the table, or -1 */
-	public int restore(ResourceCache cache) {
+	public int findSlot(ResourceCache cache) {
 		if (cache.score <= 0)
 			return -1;
 		for (int i = 0; i < count; i++) {
@@ -64,7 +64,7 @@ public class GameScreen {
 
 	/** Enters the player's name and score at their place and saves the table */
 	public void save(ResourceCache cache) {
-		int slot = restore(cache);
+		int slot = findSlot(cache);
 		if (slot < 0)
 			return;
 		if (count < SIZE)

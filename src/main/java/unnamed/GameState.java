@@ -99,7 +99,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 	}
 
 	/** Starts the level again */
-	public void onEnter() {
+	public void restartLevel() {
 		onExit();
 		startLevel(0);
 	}
@@ -175,7 +175,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 			CommonMidlet.setRoot(game.screen);
 			CommonMidlet.setListener(game.state);
 			CommonMidlet.updateCommands(false, false, true);
-			onEnter();
+			restartLevel();
 			game.screen.reset();
 		} else if (item == GameSettings.getString(57)) {
 			started = false;
@@ -203,7 +203,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		if (c.getLabel().equals(GameSettings.getString(59))) {
 
-			startNewGame();
+			showGameMenu();
 		}
 	}
 
@@ -235,7 +235,7 @@ public abstract class GameState implements MenuListener, CommandListener {
 		}
 	}
 
-	private void startNewGame() {
+	private void showGameMenu() {
 		MainCanvas.lockInput(1000); // zeby nie bylo przypadkowych wcisniec
 
 		ticker.pause();

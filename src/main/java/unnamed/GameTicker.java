@@ -48,15 +48,15 @@ public class GameTicker extends TimerTask {
 				if (!controller.pendingCells.isEmpty()) {
 					board.dropCells(controller.pendingCells);
 					if (controller.pendingCells.isEmpty()) {
-						board.findEmpty(controller.emptyCells);
+						board.closeEmptyColumn(controller.emptyCells);
 					}
 				} else if (!controller.emptyCells.isEmpty()) {
-					board.findEmpty(controller.emptyCells);
+					board.closeEmptyColumn(controller.emptyCells);
 				}
 				PlayScreen screen = (PlayScreen) state;
 				if (!screen.canMove && controller.pendingCells.isEmpty() && controller.emptyCells.isEmpty()) {
 					screen.canMove = true;
-					if (cache.difficulty != 1 && !board.isComplete())
+					if (cache.difficulty != 1 && !board.hasMoves())
 						controller.levelDone = true;
 				}
 			}

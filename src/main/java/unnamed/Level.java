@@ -10,7 +10,7 @@ public class Level extends LevelBase {
 	public Piece target;
 	
 	public int objectCount = 0;
-	public int playerPos[] = new int[2];
+	public int exitPos[] = new int[2];
 	
 	public Level() {
 		columns = 6;
@@ -62,8 +62,8 @@ public class Level extends LevelBase {
 		target = objects[objectCount-1];
 		target.isTarget = true;
 		
-		playerPos[0] = input.readByte();
-		playerPos[1] = input.readByte();
+		exitPos[0] = input.readByte();
+		exitPos[1] = input.readByte();
 	}
 	
 	public void reset() {

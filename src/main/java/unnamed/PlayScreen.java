@@ -16,7 +16,7 @@ public class PlayScreen extends GameState implements MidletListener
 	
 	public Vector selectedCells;
 	public boolean finished = false;
-	public GameScreen levelInfo;
+	public GameScreen highScores;
 	
 	public PlayScreen(GameContext context) {
 		super(context);
@@ -61,12 +61,12 @@ public class PlayScreen extends GameState implements MidletListener
 		Board board = (Board)level;
 		
 		board.reset();
-		resourceCache.moves = board.moves;
+		resourceCache.moves = board.tilesLeft;
 		
 		super.startLevel(levelNumber);
 	}
 	
-	public void onEnter() {
+	public void restartLevel() {
 		onExit();
 		startLevel(0);
 	}
@@ -82,8 +82,8 @@ public class PlayScreen extends GameState implements MidletListener
 		super.pause();
 		finished = true;
 		
-		int fullRow = 0;
-		int fullColumn = 0;
+		int emptyRows = 0;
+		int emptyColumns = 0;
 		boolean skip = true;
 		Board board = (Board)this.level;
 		for (int y=0; y < board.rows; y++) {
@@ -95,7 +95,7 @@ public class PlayScreen extends GameState implements MidletListener
 			}
 			if (!skip)
 				break;
-			fullRow++;
+			emptyRows++;
 		}
 		skip = true;
 		for (int x=0; x < board.columns; x++) {
@@ -107,10 +107,10 @@ public class PlayScreen extends GameState implements MidletListener
 			}
 			if (!skip)
 				break;
-			fullColumn++;
+			emptyColumns++;
 		}
-		int moveBonus = (fullRow*fullRow) * 10;
-		int comboBonus = (fullColumn*fullColumn) * 10 * 2;
+		int rowBonus = (emptyRows*emptyRows) * 10;
+		int columnBonus = (emptyColumns*emptyColumns) * 10 * 2;
 		game.controller.dialog = new LoadingScreen(5000, true, true);
 		String rank = GameSettings.getString(49);
 		boolean gameOver = false;
@@ -140,11 +140,11 @@ public class PlayScreen extends GameState implements MidletListener
 		game.controller.dialog.addLine(rank);
 		game.controller.dialog.addLine("");
 		if (game.settings.mode == 0) {
-			game.controller.dialog.addLine(GameSettings.getString(71)+String.valueOf(moveBonus));
+			game.controller.dialog.addLine(GameSettings.getString(71)+String.valueOf(rowBonus));
 			game.controller.dialog.addLine("");
-			game.controller.dialog.addLine(GameSettings.getString(72)+String.valueOf(comboBonus));
-			resourceCache.score += moveBonus;
-			resourceCache.score += comboBonus;
+			game.controller.dialog.addLine(GameSettings.getString(72)+String.valueOf(columnBonus));
+			resourceCache.score += rowBonus;
+			resourceCache.score += columnBonus;
 		}
 		else {
 			game.controller.dialog.addLine(GameSettings.getString(73)+ 
@@ -177,11 +177,11 @@ public class PlayScreen extends GameState implements MidletListener
 		
 		game.controller.dialog = null;
 		
-		levelInfo = ResourceCache.createScreen(game.settings.mode);
+		highScores = ResourceCache.loadHighScores(game.settings.mode);
 		
-		int bestRank = levelInfo.restore(resourceCache);
+		int bestRank = highScores.findSlot(resourceCache);
 		if (bestRank < 0) {
-			levelInfo = null;
+			highScores = null;
 			menu.setTitle("ingame");
 			menu.items.addElement(GameSettings.getString(63));
 			menu.items.addElement(GameSettings.getString(57));
@@ -207,9 +207,9 @@ public class PlayScreen extends GameState implements MidletListener
 			CommonMidlet.updateCommands(false, false, false);
 			
 			resourceCache.playerName = value;
-			levelInfo.save(resourceCache);
-			levelInfo.attach(ResourceCache.screenTypes[game.settings.mode]);
-			levelInfo = null;
+			highScores.save(resourceCache);
+			highScores.load(ResourceCache.storeNames[game.settings.mode]);
+			highScores = null;
 			
 			menu.setTitle("ingame");
 			menu.items.addElement(GameSettings.getString(63));
@@ -274,7 +274,7 @@ public class PlayScreen extends GameState implements MidletListener
 							canMove = false;
 							//remove cells
 							board.removeCells(selectedCells);
-							resourceCache.moves = board.moves;
+							resourceCache.moves = board.tilesLeft;
 							//increase score
 							if (game.settings.mode == 0)
 								resourceCache.score += (count * count) * 10;
@@ -293,9 +293,9 @@ public class PlayScreen extends GameState implements MidletListener
 							//drop cells
 							board.dropCells(ctrl.pendingCells);
 							if (ctrl.pendingCells.isEmpty()) {
-								board.findEmpty(ctrl.emptyCells);
+								board.closeEmptyColumn(ctrl.emptyCells);
 								if (ctrl.emptyCells.isEmpty()) {
-									if (resourceCache.difficulty != 1 && !board.isComplete())
+									if (resourceCache.difficulty != 1 && !board.hasMoves())
 										ctrl.levelDone = true;
 								}
 								else

@@ -4,7 +4,7 @@ package unnamed;
 public class ResourceCache {
 
 	/** Record store names of the high-score tables, one a game */
-	public static String[] screenTypes = new String[] { "scores0", "scores1", "scores2", "scores3" };
+	public static String[] storeNames = new String[] { "scores0", "scores1", "scores2", "scores3" };
 
 	public int mode;
 	public int score;
@@ -30,9 +30,9 @@ public class ResourceCache {
 	}
 
 	/** The high-score table of a game */
-	public static GameScreen createScreen(int game) {
+	public static GameScreen loadHighScores(int game) {
 		GameScreen screen = new GameScreen();
-		screen.attach(screenTypes[game]);
+		screen.load(storeNames[game]);
 		return screen;
 	}
 }

@@ -6,7 +6,7 @@ public class Selection {
 	public Piece piece;
 
 	// the piece taken to be moved, null while choosing
-	public Piece hint;
+	public Piece taken;
 
 	// false while a piece slides
 	public boolean idle = true;

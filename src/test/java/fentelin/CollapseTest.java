@@ -30,7 +30,7 @@ public class CollapseTest {
 				Phone.field(cell, "type").setInt(cell, Board.EMPTY);
 		for (int[] t : tiles)
 			Phone.field(cells[t[0]][t[1]], "type").setInt(cells[t[0]][t[1]], t[2]);
-		Phone.field(board, "moves").setInt(board, tiles.length);
+		Phone.field(board, "tilesLeft").setInt(board, tiles.length);
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class CollapseTest {
 		assertEquals(phone.string(63), items.elementAt(0));
 		assertEquals(phone.string(57), items.elementAt(1));
 		Object table = Class.forName("unnamed.ResourceCache", true, phone.midlet().getClass().getClassLoader())
-				.getMethod("createScreen", int.class).invoke(null, 0);
+				.getMethod("loadHighScores", int.class).invoke(null, 0);
 		assertEquals("BB", ((String[]) Phone.field(table, "names").get(table))[0]);
 	}
 
@@ -101,20 +101,20 @@ public class CollapseTest {
 		board.dropCells(moved);
 		assertTrue(moved.isEmpty());
 		assertEquals(1, board.tiles[1][11].type);
-		board.findEmpty(moved);
+		board.closeEmptyColumn(moved);
 		assertEquals(1, board.tiles[0][11].type);
 		assertEquals(2, board.tiles[2][11].type);
-		board.findEmpty(moved);
+		board.closeEmptyColumn(moved);
 		assertEquals(2, board.tiles[1][11].type);
-		board.findEmpty(moved);
+		board.closeEmptyColumn(moved);
 		assertTrue(moved.isEmpty());
 	}
 
 	@Test
 	public void gameEndsWhenNoGroupIsLeft() {
-		assertFalse(board(new int[][] { { 0, 11, 1 }, { 1, 11, 2 }, { 0, 10, 2 } }).isComplete());
-		assertTrue(board(new int[][] { { 0, 11, 1 }, { 1, 11, 2 }, { 1, 10, 2 } }).isComplete());
-		assertTrue(board(new int[][] { { 0, 11, 18 }, { 1, 10, 2 } }).isComplete());
-		assertFalse(board(new int[][] { { 0, 11, 18 } }).isComplete());
+		assertFalse(board(new int[][] { { 0, 11, 1 }, { 1, 11, 2 }, { 0, 10, 2 } }).hasMoves());
+		assertTrue(board(new int[][] { { 0, 11, 1 }, { 1, 11, 2 }, { 1, 10, 2 } }).hasMoves());
+		assertTrue(board(new int[][] { { 0, 11, 18 }, { 1, 10, 2 } }).hasMoves());
+		assertFalse(board(new int[][] { { 0, 11, 18 } }).hasMoves());
 	}
 }

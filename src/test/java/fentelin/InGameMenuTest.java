@@ -69,11 +69,11 @@ public class InGameMenuTest {
 	@Test
 	public void placeForAScore() {
 		GameScreen table = new GameScreen();
-		assertEquals(-1, table.restore(score(0)));
-		assertEquals(0, table.restore(score(10)));
+		assertEquals(-1, table.findSlot(score(0)));
+		assertEquals(0, table.findSlot(score(10)));
 		table.save(score(30));
 		table.save(score(10));
-		assertEquals(1, table.restore(score(20)));
+		assertEquals(1, table.findSlot(score(20)));
 		table.save(score(20));
 		assertEquals("P20", table.names[1]);
 		assertEquals(10, table.scores[2]);
@@ -84,7 +84,7 @@ public class InGameMenuTest {
 		GameScreen table = new GameScreen();
 		for (int i = 1; i <= GameScreen.SIZE; i++)
 			table.save(score(i * 10));
-		assertEquals(-1, table.restore(score(10)));
+		assertEquals(-1, table.findSlot(score(10)));
 		table.save(score(15));
 		assertEquals(GameScreen.SIZE, table.itemCount());
 		assertEquals(15, table.scores[GameScreen.SIZE - 1]);
