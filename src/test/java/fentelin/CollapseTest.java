@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.Board;
 
-// Issue 3: the collapse game
+// The collapse game
 public class CollapseTest {
 
 	private static Board board(int[][] tiles) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import unnamed.GameScreen;
 import unnamed.ResourceCache;
 
-// Issue 6: the in-game menu, leaving a game and the high-score tables
+// The in-game menu, leaving a game and the high-score tables
 public class InGameMenuTest {
 
 	private static void openMenu(Phone phone) throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import unnamed.LightGrid;
 
-// Issue 5: the light puzzle
+// The light puzzle
 public class LightTest {
 
 	private static LightGrid grid(int[][] cells) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 4: the sliding blocks game
+// The sliding blocks game
 public class SlidingTest {
 
 	private static void slide(Phone phone, int... keys) throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Issue 2: start, languages, sound, help, about, exit, slot menus, pause
+// Start, languages, sound, help, about, exit, slot menus, pause
 public class StartTest {
 
 	private Phone mainMenu() throws Exception {
