@@ -30,8 +30,8 @@ public class MainCanvas extends FullCn implements CommandListener {
 	private Image backBuffer;
 	private Graphics backGraphics;
 
-	public static void lockInput(long l) {
-		inputLockUntil = System.currentTimeMillis() + l;
+	public static void lockInput(long millis) {
+		inputLockUntil = System.currentTimeMillis() + millis;
 		inputLocked = true;
 	}
 
