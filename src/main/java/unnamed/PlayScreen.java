@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-
 public class PlayScreen extends GameState implements MidletListener
 {
 	public boolean canMove = true;

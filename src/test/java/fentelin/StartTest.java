@@ -7,10 +7,6 @@ import org.junit.Test;
 // Start, languages, sound, help, about, exit, slot menus, pause
 public class StartTest {
 
-	private Phone mainMenu() throws Exception {
-		return Phone.mainMenu();
-	}
-
 	@Test
 	public void firstRunShowsLogoThenLanguagesThenMainMenu() throws Exception {
 		Phone phone = new Phone().start();
